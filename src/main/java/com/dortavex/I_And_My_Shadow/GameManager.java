@@ -1,0 +1,140 @@
+package com.dortavex.I_And_My_Shadow;
+
+import unnamed.ArrayUtil;
+import unnamed.DataReader;
+import unnamed.GameWorld;
+import unnamed.MainLevel;
+import unnamed.PlayCanvas;
+import unnamed.ShadowLevel;
+
+public final class GameManager {
+
+  /**
+   * A static field set through the constructor; showGameCanvas needs a GameManager to have been
+   * built first.
+   */
+  private static IAndMyShadowMidlet midlet;
+
+  public GameManager(IAndMyShadowMidlet midlet) {
+    this.midlet = midlet;
+  }
+
+  private static boolean isStarted = false;
+  private static boolean isLoaded = false;
+  /**
+   * The index in both arrays is the 0-based level number, and the two arrays must keep the same
+   * length.
+   */
+  private static String levels[] = new String[] {
+      "/Level/level1.phy",
+      "/Level/level2.phy",
+      "/Level/level3.phy",
+      "/Level/level4.phy",
+      "/Level/level5.phy",
+      "/Level/level6.phy",
+      "/Level/level7.phy",
+      "/Level/level8.phy",
+      "/Level/level9.phy",
+      "/Level/level10.phy",
+      "/Level/level11.phy",
+      "/Level/level12.phy",
+      "/Level/level13.phy",
+      "/Level/level14.phy",
+      "/Level/level15.phy"
+
+  };
+
+  private static String ShadowLevels[] = new String[] {
+      "/Level1/level1.phy",
+      "/Level1/level2.phy",
+      "/Level1/level3.phy",
+      "/Level1/level4.phy",
+      "/Level1/level5.phy",
+      "/Level1/level6.phy",
+      "/Level1/level7.phy",
+      "/Level1/level8.phy",
+      "/Level1/level9.phy",
+      "/Level1/level10.phy",
+      "/Level1/level11.phy",
+      "/Level1/level12.phy",
+      "/Level1/level13.phy",
+      "/Level1/level14.phy",
+      "/Level1/level15.phy"
+
+  };
+  
+  /**
+   * Loads the main world and the shadow world for the same index; an index outside 0 to 14 throws.
+   */
+  public static void loadLevel(int l) {
+    String level1 = levels[l];
+    // This placeholder world is replaced a few lines later by the one loaded from the file.
+    MainLevel.world = new ArrayUtil();
+    MainLevel.world.setIterations(5);
+    DataReader dataReader = new DataReader(level1);
+    MainLevel.world = new GameWorld(ArrayUtil.load(dataReader));
+    MainLevel.bodies = MainLevel.world.getBodies();
+    MainLevel.bodyCount = MainLevel.world.getBodyCount();
+    MainLevel.world.prepare();
+    
+    level1 = ShadowLevels[l];
+    ShadowLevel.world = new ArrayUtil();
+    ShadowLevel.world.setIterations(5);
+    DataReader dataReader1 = new DataReader(level1);
+    ShadowLevel.world = new GameWorld(ArrayUtil.load(dataReader1));
+    ShadowLevel.bodies = ShadowLevel.world.getBodies();
+    ShadowLevel.bodyCount = ShadowLevel.world.getBodyCount();
+    ShadowLevel.world.prepare();
+  }
+
+  public static void showGameCanvas() {
+    MainCanvas.running = false;
+    // The screen gets a copy built from the loaded world, so play starts from a fresh copy.
+    GameWorld s = new GameWorld(MainLevel.world);
+    midlet.gameCanvas.setWorld(s);
+    IAndMyShadowMidlet.display.setCurrent(midlet.gameCanvas);
+    isLoaded = true;
+  }
+
+  public static void showMenu() {
+	    // The default menu overrides the width check; screens 240 px or wider get the larger menu
+	    // layout.
+	    if (PlayCanvas.useDefaultMenu)
+        MainLevel.loadFile("/Level/menunew.phy"); 
+	    else{
+    if(PlayCanvas.game.screenWidth>=240)
+    MainLevel.loadFile("/Level/menunew2.phy");
+	    else
+	    MainLevel.loadFile("/Level/menunew1.phy");
+	    }
+    GameWorld s = new GameWorld(MainLevel.world);
+    IAndMyShadowMidlet.menuCanvas.setWorld(s);
+    IAndMyShadowMidlet.display.setCurrent(IAndMyShadowMidlet.menuCanvas);
+    // Set only after the menu canvas is showing, while showGameCanvas clears it before switching
+    // away.
+    MainCanvas.running = true;
+  }
+
+  public static void onGameStarted() {
+    System.out.println("StartGame " + isStarted);
+    isStarted = true;
+  }
+
+  public static void onGamePaused() {
+    System.out.println("pauseGame " + isStarted);
+    isStarted = false;
+  }
+
+  public static boolean isGameStarted() {
+    return isStarted;
+  }
+
+  public static boolean isGameLoaded() {
+    return isLoaded;
+  }
+
+  public static void resetGameLoaded() {
+    isLoaded = false;
+  }
+
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Shape built from sub-shapes. Vertices are concatenated in part order, and the offset arrays have
+ * one more entry than parts so that part i spans offsets i to i+1.
+ */
+public final class CompositeShape extends Shape {
+  protected Shape[] parts;
+  protected int[] partOffsets;  // Vertex index offsets for sub-shapes.
+  protected int[] partIndices;  // Index buffer index offsets for sub-shapes.
+
+  private CompositeShape(Vector shapeList) {
+    super();
+    parts = new Shape[shapeList.size()];
+    partOffsets = new int[shapeList.size() + 1];
+    partIndices = new int[shapeList.size() + 1];
+
+    int vertexCount = 0;
+    int faceAreaTotal = 0;
+
+    // Compile vertex offsets and total faceArea.
+    for (int i = 0; i < shapeList.size(); i++) {
+      parts[i] = (Shape)shapeList.elementAt(i);
+      partOffsets[i] = vertexCount;
+      vertexCount += parts[i].vertices.length;
+      // Area is the plain sum of the part areas; any overlap between parts is counted twice.
+      faceAreaTotal += parts[i].area;
+    }
+    partOffsets[shapeList.size()] = vertexCount;
+
+    // Compile vertices.
+    this.vertices = new Vec2[vertexCount];
+    int vi = 0;
+    for (int i = 0; i < shapeList.size(); i++) {
+      for (int i2 = 0; i2 < parts[i].vertices.length; i2++) {
+        this.vertices[vi++] = parts[i].vertices[i2];
+      }
+    }
+
+    updateBounds();
+
+    this.setArea(faceAreaTotal);
+  }
+
+  public final int partCount() {
+    return parts.length;
+  }
+
+  final void rebuild() {
+    // Recompile index buffer.
+    int indexCount = 0;
+    for ( int i = 0; i < parts.length; i++ )
+      indexCount += parts[i].indexLength;
+
+    indexLength = indexCount;
+    indices = new int[indexCount];
+    indexCount = 0;
+    for (int i = 0; i < parts.length; i++) {
+      // The index buffer is shifted by each part's vertex offset. partIndices is counted in pairs,
+      // i.e. edges, so 6 indices give 3.
+      partIndices[i] = indexCount / 2;
+      for (int i2 = 0; i2 < parts[i].indexLength; i2++) {
+        indices[indexCount++] = partOffsets[i] + parts[i].indices[i2];
+      }
+    }
+    partIndices[parts.length] = indexCount / 2;
+  }
+
+  final void updateMass() {
+    mass = 0;
+    inertia = 0;
+    for (int i = 0; i < parts.length; i++) {
+      mass += parts[i].mass;
+      inertia += parts[i].inertia;
+    }
+    if (inertia == 0) {
+      // Zero inertia maps to the maximum int instead of dividing by zero.
+      inverseInertia = 0x7fffffff;
+      return;
+    }
+    // The inverse is in fixed point with 36 fraction bits; for example, an inertia of 4096 gives
+    // 2^24.
+    inverseInertia = (1L << 36) / inertia;
+  }
+
+  public static CompositeShape read(DataReader reader, Displacement bounds, Vector shapeRevision) {
+    reader.beginBlock();
+    int j = reader.readByte();
+    Vector as = new Vector();
+    for (int i = 0; i < j; i++)
+      as.addElement(shapeRevision.elementAt(reader.readByte()));
+    CompositeShape compositeshape = new CompositeShape(as);
+    reader.endBlock();
+    return compositeshape;
+  }
+}

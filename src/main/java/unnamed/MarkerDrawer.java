@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.dortavex.I_And_My_Shadow.IAndMyShadowMidlet;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MarkerDrawer {
+
+    private Image onImage;
+    private Image offImage;
+
+    public MarkerDrawer() {
+        onImage = IAndMyShadowMidlet.imageLoder.getHomeImage();
+        offImage = IAndMyShadowMidlet.imageLoder.getDestinationImage();
+    }
+
+    /**
+     * Type 1 draws the home image and any other type the destination image, centred on the body.
+     */
+    public final void drawMarker(Graphics g, Particle particle, int type) {
+        Vec2 vec2[] = particle.getCorners();
+        int j = (vec2[0].getX() + vec2[2].getX()) / 2;
+        int k = (vec2[0].getY() + vec2[2].getY()) / 2;
+        if (type == 1) {
+            g.drawImage(onImage, j, k, 3);
+        } else {
+            g.drawImage(offImage, j, k, 3);
+        }
+    }
+}
