@@ -39,9 +39,9 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
     private int screenHeight;
     private boolean showAtStart = true;
     private String adUrl = "";
-    private AppLauncher launcher;
+    private AdListener launcher;
 
-    public AdScreen(MIDlet mIDlet, int i, String s, AppLauncher launcher) {
+    public AdScreen(MIDlet mIDlet, int i, String s, AdListener launcher) {
         try {
             // Static, so every AdScreen shares the MIDlet of the most recently built one.
             midlet = mIDlet;

@@ -3,6 +3,8 @@ package obsatra;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import com.dortavex.I_And_My_Shadow.IAndMyShadowMidlet;
+
 public final class GameCanvas extends Canvas implements LoaderListener {
 	private GameLoader game;
 	private boolean inGame = true;
@@ -14,7 +16,7 @@ public final class GameCanvas extends Canvas implements LoaderListener {
 	public GameCanvas() {
 		setFullScreenMode(true);
 
-		game = GameLoader.getInstance(SMMidlet.midlet, getWidth(), getHeight(), this,
+		game = GameLoader.create(IAndMyShadowMidlet.midlet, getWidth(), getHeight(), this,
 				this, "RiBd/J2me/Game/NinjaFruitCutter");
 
 	}
@@ -24,11 +26,11 @@ public final class GameCanvas extends Canvas implements LoaderListener {
 		g.fillRect(0, 0, getWidth(), getHeight());
 
 		if (!inGame) {
-			game.drawAt(g, 0, 0);
+			game.draw(g, 0, 0);
 			return;
 		}
 		game.setActive(true);
-		game.draw(g);
+		game.drawFrame(g);
 	}
 
 	protected final void keyPressed(int key) {
@@ -39,12 +41,12 @@ public final class GameCanvas extends Canvas implements LoaderListener {
 				inGame = true;
 			}
 		}
-		game.handleKeyPress(key);
+		game.handleKey(key);
 		repaint();
 	}
 
 	protected final void pointerPressed(int x, int y) {
-		game.handlePointerPress(x, y);
+		game.pressAt(x, y);
 	}
 
 	/**

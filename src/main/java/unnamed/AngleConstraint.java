@@ -62,10 +62,10 @@ public final class AngleConstraint implements Constraint {
     jc.isFixed = (flags & 4) > 0;
 
     // Additional variables.
-    if (reader.beginBlock() > 1792) {
-      reader.endBlock();
+    if (reader.getLength() > 1792) {
+      reader.readString();
       if (bounds != null)
-        jc.extra = bounds.derive();
+        jc.extra = bounds.copy();
     }
     return jc;
   }
@@ -122,7 +122,7 @@ public final class AngleConstraint implements Constraint {
       last.addScaled(offset, -scale);
     }
     last.scale((long)body.shape.area);
-    tmpC.copyFrom(accum);
+    tmpC.set(accum);
     accum.x += last.x;
     accum.y += last.y;
     // The clamp is applied per component, so the vector magnitude can reach limit times the square

@@ -39,9 +39,9 @@ public final class CompositeShape extends Shape {
       }
     }
 
-    updateBounds();
+    computeBounds();
 
-    this.setArea(faceAreaTotal);
+    this.area = faceAreaTotal;
   }
 
   public final int partCount() {
@@ -52,47 +52,47 @@ public final class CompositeShape extends Shape {
     // Recompile index buffer.
     int indexCount = 0;
     for ( int i = 0; i < parts.length; i++ )
-      indexCount += parts[i].indexLength;
+      indexCount += parts[i].edgeCount;
 
-    indexLength = indexCount;
-    indices = new int[indexCount];
+    edgeCount = indexCount;
+    edgeIndices = new int[indexCount];
     indexCount = 0;
     for (int i = 0; i < parts.length; i++) {
       // The index buffer is shifted by each part's vertex offset. partIndices is counted in pairs,
       // i.e. edges, so 6 indices give 3.
       partIndices[i] = indexCount / 2;
-      for (int i2 = 0; i2 < parts[i].indexLength; i2++) {
-        indices[indexCount++] = partOffsets[i] + parts[i].indices[i2];
+      for (int i2 = 0; i2 < parts[i].edgeCount; i2++) {
+        edgeIndices[indexCount++] = partOffsets[i] + parts[i].edgeIndices[i2];
       }
     }
     partIndices[parts.length] = indexCount / 2;
   }
 
   final void updateMass() {
-    mass = 0;
+    scale = 0;
     inertia = 0;
     for (int i = 0; i < parts.length; i++) {
-      mass += parts[i].mass;
+      scale += parts[i].scale;
       inertia += parts[i].inertia;
     }
     if (inertia == 0) {
       // Zero inertia maps to the maximum int instead of dividing by zero.
-      inverseInertia = 0x7fffffff;
+      invInertia = 0x7fffffff;
       return;
     }
     // The inverse is in fixed point with 36 fraction bits; for example, an inertia of 4096 gives
     // 2^24.
-    inverseInertia = (1L << 36) / inertia;
+    invInertia = (1L << 36) / inertia;
   }
 
   public static CompositeShape read(DataReader reader, Displacement bounds, Vector shapeRevision) {
-    reader.beginBlock();
+    reader.getLength();
     int j = reader.readByte();
     Vector as = new Vector();
     for (int i = 0; i < j; i++)
       as.addElement(shapeRevision.elementAt(reader.readByte()));
     CompositeShape compositeshape = new CompositeShape(as);
-    reader.endBlock();
+    reader.readString();
     return compositeshape;
   }
 }

@@ -28,8 +28,8 @@ public final class ContactManager {
     body = new Particle(0, 0, shape, false);
     if (other == null)
       return;
-    shape.upperBound = other.shape.upperBound;
-    shape.lowerBound = other.shape.lowerBound;
+    shape.density = other.shape.density;
+    shape.restitution = other.shape.restitution;
     count = other.count;
     // Arrays are sized to at least 128 entries, or to count when there are more.
     contactsA = new Vec2[Math.max(128, count)];
@@ -46,12 +46,12 @@ public final class ContactManager {
     ContactManager arbiter = new ContactManager();
     int count = reader.readShort();
     for (int i = 0; i < count; i++) {
-      Vec2 a = reader.readVec2();
-      Vec2 b = reader.readVec2();
+      Vec2 a = reader.readPoint();
+      Vec2 b = reader.readPoint();
       short flags = (short)reader.readByte();
       arbiter.addContact(a, b, flags);
     }
-    arbiter.shape = Shape.parse(reader, null);
+    arbiter.shape = Shape.read(reader, null);
     arbiter.body = new Particle(0, 0, arbiter.shape, false);
     return arbiter;
   }
@@ -266,17 +266,17 @@ public final class ContactManager {
     int query_index = 0;
     for (int contact_i = 0; contact_i < count; contact_i++) {
       // Seek to next overlap.
-      while (query_index < query.count && (!(query.states[query_index] > 0) || contactsA[contact_i].x > query.startX[query_index] && contactsA[contact_i].x > query.endX[query_index])) {
+      while (query_index < query.capacity && (!(query.remainingLife[query_index] > 0) || contactsA[contact_i].x > query.prevX[query_index] && contactsA[contact_i].x > query.particleX[query_index])) {
 	query_index++;
       }
 
-      for (int query_i = query_index; query_i < query.count && (!(query.states[query_i] > 0) || contactsB[contact_i].x > query.startX[query_i] || contactsB[contact_i].x > query.endX[query_i]); query_i++) {
-	if(!(query.states[query_i] > 0))
+      for (int query_i = query_index; query_i < query.capacity && (!(query.remainingLife[query_i] > 0) || contactsB[contact_i].x > query.prevX[query_i] || contactsB[contact_i].x > query.particleX[query_i]); query_i++) {
+	if(!(query.remainingLife[query_i] > 0))
 	  continue;
         // Intersect the contact segment with the query segment.
         Vec2 intersect;
-        if ((intersect = ContactFinder.intersect(this, contact_i, query.startX[query_i], query.startY[query_i], query.endX[query_i], query.endY[query_i])) != null) {
-          query.addIntersection(intersect, query_i);
+        if ((intersect = ContactFinder.intersect(this, contact_i, query.prevX[query_i], query.prevY[query_i], query.particleX[query_i], query.particleY[query_i])) != null) {
+          query.resolveCollision(intersect, query_i);
         }
       }
     }

@@ -162,7 +162,7 @@ public final class ContactQuery {
 				} else {
 					scratch.set(emitStart.x + (int) (((long) emitPos * (emitEnd.x - emitStart.x)) >> FIXED_SHIFT),
 								emitStart.y + (int) (((long) emitPos * (emitEnd.y - emitStart.y)) >> FIXED_SHIFT));
-					anchor.getTransform().transform(scratch, scratchSecond);
+					anchor.getRotation().transform(scratch, scratchSecond);
 					particleX[searchIndex] = scratchSecond.x + anchor.position.x;
 					particleY[searchIndex] = scratchSecond.y + anchor.position.y;
 				}
@@ -175,10 +175,10 @@ public final class ContactQuery {
 			if (!relativeToAnchor && anchor != null) {
 				angle += anchor.angle;
 			}
-			angle = MathUtil.fixedToAngle(angle);
+			angle = MathUtil.normalizeAngle(angle);
 			rotator.setAngle(angle);
 			int veltheta = (random.nextInt() & FP_MASK) - FP_HALF;
-			rotator.setFromAngle(angleBase + (int) ((angleSpread * (long) veltheta) >> 12), 0, scratch);
+			rotator.transformComponents(angleBase + (int) ((angleSpread * (long) veltheta) >> 12), 0, scratch);
 			// Particles inherit the anchor's velocity.
 			if (anchor != null) {
 				scratch.x += anchor.velocity.x;
@@ -280,7 +280,7 @@ public final class ContactQuery {
 
 			// damp particle velocity against the surface: reflect the position-based velocity
 			// off the contact normal and subtract a drag fraction of it
-			normal.normalizeSelf();
+			normal.normalize();
 			scratchSecond.set(particleX[particleIndex] - prevX[particleIndex],
 							  particleY[particleIndex] - prevY[particleIndex]);
 			scratch.set(normal);
@@ -353,7 +353,7 @@ public final class ContactQuery {
 		if (in.getLength() > 1792) {
 			in.readString();
 			if (curveResource != null) {
-				ep.curve = curveResource.load();
+				ep.curve = curveResource.copy();
 			}
 		}
 		return ep;

@@ -57,6 +57,16 @@ public final class DataReader {
 		return -1;
 	}
 
+	public final int readShort() {
+		if (stream != null) {
+			try {
+				return (stream.read() << 8) + stream.read();
+			} catch (IOException exception) {
+			}
+		}
+		return -1;
+	}
+
 	public final int readCoordinate() {
 		if (stream != null) {
 			try {

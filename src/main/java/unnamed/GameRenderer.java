@@ -58,12 +58,12 @@ public final class GameRenderer extends ArrayUtil {
             // Below 240 pixels wide, menu art is scaled to ImageScaler.percent of 22 of the width
             // and 12 of the height.
             if (ShadowGame.instance.screenWidth < 240) {
-                selectImage = ImageScaler.scaleImage(selectImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
-                unselectImage = ImageScaler.scaleImage(unselectImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
+                selectImage = ImageScaler.scale(selectImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
+                unselectImage = ImageScaler.scale(unselectImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
                 for (int j = 0; j < menuImages.length; j++) {
-                    menuImages[j] = ImageScaler.scaleImage(menuImages[j], ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
-                    soundOnImage = ImageScaler.scaleImage(soundOnImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
-                    helpImage = ImageScaler.scaleImage(helpImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
+                    menuImages[j] = ImageScaler.scale(menuImages[j], ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
+                    soundOnImage = ImageScaler.scale(soundOnImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
+                    helpImage = ImageScaler.scale(helpImage, ImageScaler.percent(ShadowGame.instance.screenWidth, 22), ImageScaler.percent(ShadowGame.instance.screenHeight, 12));
                 }
             }
         } catch (Exception exception) {
@@ -86,24 +86,24 @@ public final class GameRenderer extends ArrayUtil {
         // remembered. Type 5 is only remembered as the target.
         if (GameManager.isGameLoaded()) {
             for (int i = 0; i < sprite; i++) {
-                if (LevelLoader.sprites[i].getShape().getType() == 0) {
+                if (LevelLoader.sprites[i].getUserData().getTag() == 0) {
                     shadow.drawShadow(graphics, LevelLoader.sprites[i]);
-                } else if (LevelLoader.sprites[i].getShape().getType() == 1) {
+                } else if (LevelLoader.sprites[i].getUserData().getTag() == 1) {
                     marker.drawMarker(graphics, LevelLoader.sprites[i], 1);
-                } else if (LevelLoader.sprites[i].getShape().getType() == 2) {
+                } else if (LevelLoader.sprites[i].getUserData().getTag() == 2) {
                     whitePlayer.draw(graphics, LevelLoader.sprites[i]);
                     player = LevelLoader.sprites[i];
-                } else if (LevelLoader.sprites[i].getShape().getType() == 5) {
+                } else if (LevelLoader.sprites[i].getUserData().getTag() == 5) {
                     target = LevelLoader.sprites[i];
                 }
             }
             // Second world: the type-2 body becomes the partner and uses the black sprite.
             for (int k = 0; k < j; k++) {
-                if (LevelHolder.sprites[k].getShape().getType() == 0) {
+                if (LevelHolder.sprites[k].getUserData().getTag() == 0) {
                     shadow.drawShadow(graphics, LevelHolder.sprites[k]);
-                } else if (LevelHolder.sprites[k].getShape().getType() == 1) {
+                } else if (LevelHolder.sprites[k].getUserData().getTag() == 1) {
                     marker.drawMarker(graphics, LevelHolder.sprites[k], 2);
-                } else if (LevelHolder.sprites[k].getShape().getType() == 2) {
+                } else if (LevelHolder.sprites[k].getUserData().getTag() == 2) {
                     blackPlayer.draw(g, LevelHolder.sprites[k]);
                     partner = LevelHolder.sprites[k];
                 }
@@ -131,10 +131,10 @@ public final class GameRenderer extends ArrayUtil {
                     int offsetY = MathUtil.toFixed(0);
                     Vec2 velocity = new Vec2(offsetX, offsetY);
                     if (player.getPosition().getX() > 3) {
-                        player.move(velocity, LevelLoader.loader.getWorld());
+                        player.move(velocity, LevelLoader.loader);
                     }
                     if (partner.getPosition().getX() > 3) {
-                        partner.move(velocity, LevelHolder.loader.getWorld());
+                        partner.move(velocity, LevelHolder.loader);
                     }
                 }
 
@@ -145,10 +145,10 @@ public final class GameRenderer extends ArrayUtil {
                     int offsetY = MathUtil.toFixed(0);
                     Vec2 velocity = new Vec2(offsetX, offsetY);
                     if (player.getPosition().getX() < 234) {
-                        player.move(velocity, LevelLoader.loader.getWorld());
+                        player.move(velocity, LevelLoader.loader);
                     }
                     if (partner.getPosition().getX() < 234) {
-                        partner.move(velocity, LevelHolder.loader.getWorld());
+                        partner.move(velocity, LevelHolder.loader);
                     }
                 }
 
@@ -157,7 +157,7 @@ public final class GameRenderer extends ArrayUtil {
         if (!GameManager.isGameLoaded()) {
             for (byte itemIndex = 0; itemIndex < LevelLoader.spriteCount; itemIndex++) {
                 // menu is centred on the body of type 7
-                if (LevelLoader.sprites[itemIndex].getShape().getType() == 7) {
+                if (LevelLoader.sprites[itemIndex].getUserData().getTag() == 7) {
                     // Shift the origin so the type-7 body lands at the clip centre: a body at
                     // (300,200) on a 240x320 clip gives an offset of (-180,-40).
                     offsetX = (-LevelLoader.sprites[itemIndex].getPosition().getX() + g.getClipWidth() / 2);
@@ -171,11 +171,11 @@ public final class GameRenderer extends ArrayUtil {
                         if (!(GameManager.isGameLoaded())) {
                             lastDistance =
                                     (int) Math.sqrt((lastDistance =
-                                            LevelLoader.sprites[index].getShape().getSquaredLength()));
+                                            LevelLoader.sprites[index].getShape().getRadiusSquared()));
                         } else {
                             continue;
                         }
-                        if (LevelLoader.sprites[index].getShape().getType() == MainCanvas.selectedItem) {
+                        if (LevelLoader.sprites[index].getUserData().getTag() == MainCanvas.selectedItem) {
                             gg.setColor(0xff, 0, 0xff);
                             gg.drawImage(renderer.selectImage, LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(), Graphics.HCENTER | Graphics.VCENTER);
@@ -186,15 +186,15 @@ public final class GameRenderer extends ArrayUtil {
                                     LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY() + (renderer.selectImage.getHeight() / 6),
                                     Graphics.HCENTER | Graphics.VCENTER);
-                        } else if (LevelLoader.sprites[index].getShape().getType()
+                        } else if (LevelLoader.sprites[index].getUserData().getTag()
                                 < renderer.menuImages.length) {
                             gg.setColor(0);
                             gg.drawImage(renderer.unselectImage,
                                     LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(),
                                     Graphics.HCENTER | Graphics.VCENTER);
-                            gg.drawImage(renderer.menuImages[LevelLoader.sprites[index].getShape().
-                                    getType()], LevelLoader.sprites[index].getPosition().getX(),
+                            gg.drawImage(renderer.menuImages[LevelLoader.sprites[index].getUserData().
+                                    getTag()], LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(), Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }

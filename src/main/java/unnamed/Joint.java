@@ -72,13 +72,13 @@ public final class Joint implements Constraint {
 		if (in.getLength() > 4*(448)) {
 			in.readString();
 			if (curveResource != null) {
-				result.curve = curveResource.load();
+				result.curve = curveResource.copy();
 			}
 		}
 		return result;
 	}
 
-	public final void prepare(long dt) {
+	public final void step(long dt) {
 		bodyA.transformPoint(anchorA, scratchB);
 		bodyB.transformPoint(anchorB, scratchC);
 		axis.setDifference(scratchC, scratchB);
@@ -88,8 +88,8 @@ public final class Joint implements Constraint {
 		if (currentOffset == 0) {
 			return;
 		}
-		bodyA.getTransform().transform(anchorA, offsetA);
-		bodyB.getTransform().transform(anchorB, offsetB);
+		bodyA.getRotation().transform(anchorA, offsetA);
+		bodyB.getRotation().transform(anchorB, offsetB);
 		axis.divide(currentOffset);
 		// Lever arm of each anchor across the axis, used for the angular part.
 		relVelocityA = -((long) axis.x * offsetA.y - (long) axis.y * offsetA.x >> FIXED_SHIFT);
@@ -106,7 +106,7 @@ public final class Joint implements Constraint {
 			scratchA.y = axis.y;
 			scratchA.scale((long) offsetVelocity);
 			bodyA.applyDisplacement(scratchA, offsetA);
-			scratchA.scale(-1);
+			scratchA.multiply(-1);
 			bodyB.applyDisplacement(scratchA, offsetB);
 		}
 	}
@@ -120,13 +120,13 @@ public final class Joint implements Constraint {
 
 		// Relative velocity along the axis plus a quarter (1024/4096) of the offset error times
 		// dt, divided by the inverse mass sum.
-		int offsetVelocity = -(int)(((((long)bodyA.velocity.x * axis.x + (long)bodyA.velocity.y * axis.y) >> FIXED_SHIFT) - ((bodyA.spin * relVelocityA) >> 24) - (((long)bodyB.velocity.x * axis.x + (long)bodyB.velocity.y * axis.y) >> FIXED_SHIFT) + ((bodyB.spin * relVelocityB) >> 24) + (((1024L * (targetOffset - currentOffset)) >> FIXED_SHIFT) * dt >> FIXED_SHIFT) << 24) / effectiveMass);
+		int offsetVelocity = -(int)(((((long)bodyA.velocity.x * axis.x + (long)bodyA.velocity.y * axis.y) >> FIXED_SHIFT) - ((bodyA.angularVelocity * relVelocityA) >> 24) - (((long)bodyB.velocity.x * axis.x + (long)bodyB.velocity.y * axis.y) >> FIXED_SHIFT) + ((bodyB.angularVelocity * relVelocityB) >> 24) + (((1024L * (targetOffset - currentOffset)) >> FIXED_SHIFT) * dt >> FIXED_SHIFT) << 24) / effectiveMass);
 
 		scratchA.x = axis.x;
 		scratchA.y = axis.y;
 		scratchA.scale((long) offsetVelocity);
 		bodyA.applyDisplacement(scratchA, offsetA);
-		scratchA.scale(-1);
+		scratchA.multiply(-1);
 		bodyB.applyDisplacement(scratchA, offsetB);
 		accumulatedImpulse += offsetVelocity;
 		// A correction under 16, about 0.004, counts as converged.

@@ -363,8 +363,8 @@ public final class ShadowGame
             // true once set.
             for (int i = 0; i < LevelLoader.spriteCount; ++i) {
                 for (j = 0; j < LevelLoader.spriteCount; ++j) {
-                    if (LevelLoader.sprites[i].getBody().getType() == 1
-                            && LevelLoader.sprites[j].getBody().getType() == 2) {
+                    if (LevelLoader.sprites[i].getUserData().getTag() == 1
+                            && LevelLoader.sprites[j].getUserData().getTag() == 2) {
                         Contact contact;
                         if ((contact = ContactFinder.find(LevelLoader.sprites[i],
                                 LevelLoader.sprites[j])) != null) {
@@ -383,8 +383,8 @@ public final class ShadowGame
                 (flags2 = this.flags).released = false;
                 for (int i = 0; i < LevelHolder.spriteCount; ++i) {
                     for (j = 0; j < LevelHolder.spriteCount; ++j) {
-                        if (LevelHolder.sprites[i].getBody().getType() == 1
-                                && LevelHolder.sprites[j].getBody().getType() == 2) {
+                        if (LevelHolder.sprites[i].getUserData().getTag() == 1
+                                && LevelHolder.sprites[j].getUserData().getTag() == 2) {
                             Contact contact;
                             if ((contact = ContactFinder.find(LevelHolder.sprites[i],
                                     LevelHolder.sprites[j])) != null) {

@@ -57,19 +57,19 @@ public final class SpringConstraint implements Constraint {
   public static SpringConstraint deserialize(DataReader reader, Vector particles, Displacement bounds) {
     SpringConstraint jc = new SpringConstraint();
     jc.nodeA = (Particle)particles.elementAt(reader.readByte());
-    jc.vecA = reader.readVec2();
+    jc.vecA = reader.readPoint();
     jc.nodeB = (Particle)particles.elementAt(reader.readByte());
-    jc.vecB = reader.readVec2();
+    jc.vecB = reader.readPoint();
     jc.flexible = reader.readByte() > 0;
     // The rest angle is the relative angle at load time, so the spring pulls back toward the pose
     // the particles were read in.
     jc.restDelta = MathUtil.normalizeAngle(jc.nodeA.angle - jc.nodeB.angle);
 
     // Additional variables:
-    if (reader.beginBlock() > 1792) {
-      reader.endBlock();
+    if (reader.getLength() > 1792) {
+      reader.readString();
       if (bounds != null)
-        jc.extra = bounds.derive();
+        jc.extra = bounds.copy();
     }
     return jc;
   }
@@ -99,8 +99,8 @@ public final class SpringConstraint implements Constraint {
     matrix.invert();
 
     // Pre-compute the impulse bias, and the error correction impulse.
-    nodeA.toWorld(vecA, scratchA);
-    nodeB.toWorld(vecB, scratchB);
+    nodeA.transformPoint(vecA, scratchA);
+    nodeB.transformPoint(vecB, scratchB);
     combined.setDifference(scratchB, scratchA);
 
     // Scaling the gap between the world joint points by the inverse timestep turns position error

@@ -71,10 +71,10 @@ public final class Track {
 					particle.setRotation(cmd.arg1);
 					break;
 				case Command2.OPCODE_SPIN:
-					particle.spin = cmd.arg1;
+					particle.angularVelocity = cmd.arg1;
 					break;
 				case Command2.OPCODE_SPIN_SPRING:
-					particle.spin+=(int) ((long) cmd.arg1 * arrays.getScale() >>12);
+					particle.angularVelocity+=(int) ((long) cmd.arg1 * arrays.getScale() >>12);
 					break;
 				default:
 					// no op

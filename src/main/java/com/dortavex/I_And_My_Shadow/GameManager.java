@@ -2,10 +2,10 @@ package com.dortavex.I_And_My_Shadow;
 
 import unnamed.ArrayUtil;
 import unnamed.DataReader;
-import unnamed.GameWorld;
-import unnamed.MainLevel;
-import unnamed.PlayCanvas;
-import unnamed.ShadowLevel;
+import unnamed.GameRenderer;
+import unnamed.LevelLoader;
+import unnamed.ShadowGame;
+import unnamed.LevelHolder;
 
 public final class GameManager {
 
@@ -69,28 +69,28 @@ public final class GameManager {
   public static void loadLevel(int l) {
     String level1 = levels[l];
     // This placeholder world is replaced a few lines later by the one loaded from the file.
-    MainLevel.world = new ArrayUtil();
-    MainLevel.world.setIterations(5);
+    LevelLoader.loader = new ArrayUtil();
+    LevelLoader.loader.setCapacity(5);
     DataReader dataReader = new DataReader(level1);
-    MainLevel.world = new GameWorld(ArrayUtil.load(dataReader));
-    MainLevel.bodies = MainLevel.world.getBodies();
-    MainLevel.bodyCount = MainLevel.world.getBodyCount();
-    MainLevel.world.prepare();
+    LevelLoader.loader = new GameRenderer(ArrayUtil.load(dataReader));
+    LevelLoader.sprites = LevelLoader.loader.getSprites();
+    LevelLoader.spriteCount = LevelLoader.loader.getSpriteCount();
+    LevelLoader.loader.init();
     
     level1 = ShadowLevels[l];
-    ShadowLevel.world = new ArrayUtil();
-    ShadowLevel.world.setIterations(5);
+    LevelHolder.loader = new ArrayUtil();
+    LevelHolder.loader.setCapacity(5);
     DataReader dataReader1 = new DataReader(level1);
-    ShadowLevel.world = new GameWorld(ArrayUtil.load(dataReader1));
-    ShadowLevel.bodies = ShadowLevel.world.getBodies();
-    ShadowLevel.bodyCount = ShadowLevel.world.getBodyCount();
-    ShadowLevel.world.prepare();
+    LevelHolder.loader = new GameRenderer(ArrayUtil.load(dataReader1));
+    LevelHolder.sprites = LevelHolder.loader.getSprites();
+    LevelHolder.spriteCount = LevelHolder.loader.getSpriteCount();
+    LevelHolder.loader.init();
   }
 
   public static void showGameCanvas() {
     MainCanvas.running = false;
     // The screen gets a copy built from the loaded world, so play starts from a fresh copy.
-    GameWorld s = new GameWorld(MainLevel.world);
+    GameRenderer s = new GameRenderer(LevelLoader.loader);
     midlet.gameCanvas.setWorld(s);
     IAndMyShadowMidlet.display.setCurrent(midlet.gameCanvas);
     isLoaded = true;
@@ -99,16 +99,16 @@ public final class GameManager {
   public static void showMenu() {
 	    // The default menu overrides the width check; screens 240 px or wider get the larger menu
 	    // layout.
-	    if (PlayCanvas.useDefaultMenu)
-        MainLevel.loadFile("/Level/menunew.phy"); 
+	    if (ShadowGame.landscape)
+        LevelLoader.loadLevel("/Level/menunew.phy"); 
 	    else{
-    if(PlayCanvas.game.screenWidth>=240)
-    MainLevel.loadFile("/Level/menunew2.phy");
+    if(ShadowGame.instance.screenWidth>=240)
+    LevelLoader.loadLevel("/Level/menunew2.phy");
 	    else
-	    MainLevel.loadFile("/Level/menunew1.phy");
+	    LevelLoader.loadLevel("/Level/menunew1.phy");
 	    }
-    GameWorld s = new GameWorld(MainLevel.world);
-    IAndMyShadowMidlet.menuCanvas.setWorld(s);
+    GameRenderer s = new GameRenderer(LevelLoader.loader);
+    IAndMyShadowMidlet.menuCanvas.setScene(s);
     IAndMyShadowMidlet.display.setCurrent(IAndMyShadowMidlet.menuCanvas);
     // Set only after the menu canvas is showing, while showGameCanvas clears it before switching
     // away.

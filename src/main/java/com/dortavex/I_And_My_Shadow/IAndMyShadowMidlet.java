@@ -7,10 +7,10 @@ import obsatra.AdListener;
 import obsatra.AdManager;
 
 import unnamed.AppUtils;
-import unnamed.ImageLoader;
-import unnamed.MainLevel;
-import unnamed.PlayCanvas;
-import unnamed.ShadowLevel;
+import unnamed.LevelImages;
+import unnamed.LevelLoader;
+import unnamed.ShadowGame;
+import unnamed.LevelHolder;
 
 /**
  * The MIDlet builds every screen in its constructor, because startApp and pauseApp do nothing, and
@@ -21,14 +21,14 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 	public static Display display;
 	private AdManager adManager;
 	public static MainCanvas menuCanvas;
-	public PlayCanvas gameCanvas;
+	public ShadowGame gameCanvas;
 	public static String isRFWP = "";
 	private String yesText = "Yes";
 	public static IAndMyShadowMidlet midlet;
 	private String checkAddKey = "CheckADD";
 	private boolean adsDisabled = false;
 	private String moreAppsUrl = "http://apps.example/moreApp/smfa.html";
-	public static ImageLoader imageLoder;   
+	public static LevelImages imageLoder;   
 	public static int flag;
 
 	public IAndMyShadowMidlet() {
@@ -39,9 +39,9 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 		// GameManager and the two level classes are created before any canvas, because the
 		// canvases and the level loader use their static state.
 		new GameManager(this);
-		new MainLevel();
-		new ShadowLevel();
-		imageLoder = new ImageLoader(); 
+		new LevelLoader();
+		new LevelHolder();
+		imageLoder = new LevelImages(); 
 
 		try {
 			AppUtils.version = "Version " + getAppProperty("MIDlet-Version");
@@ -160,7 +160,7 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 
 	private void initCanvases() {
 		menuCanvas = new MainCanvas(this);
-		gameCanvas = new PlayCanvas();       
+		gameCanvas = new ShadowGame();       
 	}
 
 	public void pauseApp() {

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.AppUtils;
-import unnamed.PlayCanvas;
+import unnamed.ImageScaler;
+import unnamed.ShadowGame;
 
 /**
  * A grid of 15 level cells. Cell size comes from the width and is then capped so that five rows
@@ -44,11 +44,11 @@ public final class LevelSelector {
 
 		try {
 			background = Image.createImage("/res/game/bg.png");
-			background = AppUtils.resizeImage(background, width, height);
+			background = ImageScaler.scale(background, width, height);
 			unlockedIcon = Image.createImage("/res/levelSelection/UnlockLevel.png");
-			unlockedIcon = AppUtils.resizeImage(unlockedIcon, (width * 20) / 100, (width * 20) / 100);
+			unlockedIcon = ImageScaler.scale(unlockedIcon, (width * 20) / 100, (width * 20) / 100);
 			lockedIcon = Image.createImage("/res/levelSelection/LockedLevel.png");
-			lockedIcon = AppUtils.resizeImage(lockedIcon, (width * 20) / 100, (width * 20) / 100);
+			lockedIcon = ImageScaler.scale(lockedIcon, (width * 20) / 100, (width * 20) / 100);
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -71,8 +71,8 @@ public final class LevelSelector {
 			cellSize = (height - margin) / 5;
 		}
 
-		unlockedIcon = AppUtils.resizeImage(unlockedIcon, cellSize, cellSize);
-		lockedIcon = AppUtils.resizeImage(lockedIcon, cellSize, cellSize);
+		unlockedIcon = ImageScaler.scale(unlockedIcon, cellSize, cellSize);
+		lockedIcon = ImageScaler.scale(lockedIcon, cellSize, cellSize);
 
 		// The gap between cells; width 240, 5 columns, 48 px cells gives (240-192)/5 = 9.
 		startX = (width - ((columns - 1) * cellSize)) / columns;
@@ -184,7 +184,7 @@ public final class LevelSelector {
 			for (int i = 0; i < unlockedCount; i++) {
 				if (selected == i) {
 					GameManager.loadLevel(selected);
-					PlayCanvas.game.setLevel( selected + 1);
+					ShadowGame.instance.setLevel( selected + 1);
 					MainCanvas.pauseAudio();
 				}
 			}

@@ -8,10 +8,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.GameScreen;
-import unnamed.Scene;
-import unnamed.Utils;
-import unnamed.World;
+import unnamed.AppUtils;
+import unnamed.GameRenderer;
+import unnamed.ImageScaler;
+import unnamed.LevelLoader;
+import unnamed.ShadowGame;
 
 /**
  * Menu canvas that draws the scene, help, about and panel screens. screenState 0 is the scene
@@ -19,7 +20,7 @@ import unnamed.World;
  * panel finishes.
  */
 public final class MainCanvas extends Canvas implements Runnable,
-		CommandListener, obsatra.PanelListener {
+		CommandListener, obsatra.LoaderListener {
 
 	public static MainCanvas instance;
 	private byte screenState = 0;
@@ -29,12 +30,12 @@ public final class MainCanvas extends Canvas implements Runnable,
 	private Thread thread;
 	private int screenWidth, screenHeight, textTop, lineSpacing;
 	private String[] introLines, helpLines;
-	private Scene scene;
+	private GameRenderer scene;
 
 	private Image background, backImage;
 	private byte pendingScreen;
 	private boolean soundOn;
-	private obsatra.AppPanel menuPanel;
+	private obsatra.GameLoader menuPanel;
 	private LevelSelector helpPanel;
 	private int selectedOption;
 	public static boolean running;
@@ -55,19 +56,19 @@ public final class MainCanvas extends Canvas implements Runnable,
 			addCommand(backCommand);
 			setCommandListener(this);
 		}
-		introLines = Utils.wrapText(AppConstants.aboutText, font,
+		introLines = AppUtils.wrapText(AppConstants.aboutText, font,
 				screenWidth - 20);
-		helpLines = Utils.wrapText(AppConstants.tipText, font, screenWidth - 20);
+		helpLines = AppUtils.wrapText(AppConstants.tipText, font, screenWidth - 20);
 		// Leaves a quarter of the free height above the help text. For example, a 320 px screen
 		// with a 15 px font and 12 lines gives (320 - 180) / 4 = 35.
 		textTop = (screenHeight - (font.getHeight() * helpLines.length)) / 4;
-		menuPanel = obsatra.AppPanel.create(midlet, screenWidth, screenHeight, this, this, IAndMyShadowMidlet.
+		menuPanel = obsatra.GameLoader.create(midlet, screenWidth, screenHeight, this, this, IAndMyShadowMidlet.
 				isRFWP);
 		menuPanel.setBackgroundColor(0x66cc);
 		helpPanel = new LevelSelector(screenWidth, screenHeight, 15);
 		try {
 			background = Image.createImage("/res/game/bg.png");
-			background = Utils.scaleImage(background, screenWidth, screenHeight);
+			background = ImageScaler.scale(background, screenWidth, screenHeight);
 			backImage = Image.createImage("/res/game/back.png");
 			policyImage = Image.createImage("/res/menu/privacyPolicy.png");
 			policySelectedImage = Image
@@ -75,14 +76,14 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 			// small screens get images scaled to a share of the screen size
 			if (screenWidth < 240) {
-				policySelectedImage = Utils.scaleImage(policySelectedImage, Utils.percent(
-						screenWidth, 65), Utils.percent(screenHeight, 12));
-				policyImage = Utils
-						.scaleImage(policyImage, Utils.percent(screenWidth, 65), Utils.percent(
+				policySelectedImage = ImageScaler.scale(policySelectedImage, ImageScaler.percent(
+						screenWidth, 65), ImageScaler.percent(screenHeight, 12));
+				policyImage = ImageScaler
+						.scale(policyImage, ImageScaler.percent(screenWidth, 65), ImageScaler.percent(
 								screenHeight, 12));
 
-				backImage = Utils
-						.scaleImage(backImage, Utils.percent(screenWidth, 20), Utils.percent(screenHeight, 12));
+				backImage = ImageScaler
+						.scale(backImage, ImageScaler.percent(screenWidth, 20), ImageScaler.percent(screenHeight, 12));
 
 			}
 
@@ -104,19 +105,19 @@ public final class MainCanvas extends Canvas implements Runnable,
 		g.setFont(font);
 		g.setColor(0xffffff);
 		if (menuOpen) {
-			helpPanel.paint(g);
+			helpPanel.draw(g);
 		}
 		// The panel is painted and kept inactive on every screen except state 5, where it is
 		// driven below instead.
 		if (screenState != 5 || menuOpen) {
-			menuPanel.paint(g, 0, 0);
+			menuPanel.draw(g, 0, 0);
 			menuPanel.setActive(false);
 		}
 		if (screenState == 0 && !menuOpen) {
 			try {
 				// Painting fails while no scene is set, and the empty catch hides that so the rest
 				// of the frame still draws.
-				scene.paint(g);
+				scene.render(g);
 			} catch (Exception e) {
 			}
 		} else if (screenState == 2) {
@@ -126,14 +127,14 @@ public final class MainCanvas extends Canvas implements Runnable,
 			// The about block starts two font lines above centre. Its rows are font height plus 5
 			// apart, and the policy image sits in row 4.
 			int y = screenHeight / 2 - (font.getHeight() << 1);
-			g.drawString(Utils.appName, screenWidth / 2, y,
+			g.drawString(AppUtils.appName, screenWidth / 2, y,
 					Graphics.HCENTER | Graphics.TOP);
-			g.drawString(Utils.appVersion, screenWidth / 2, y
+			g.drawString(AppUtils.version, screenWidth / 2, y
 					+ font.getHeight() + 5,
 					Graphics.HCENTER | Graphics.TOP);
 			 g.drawString("Developed By", screenWidth/2,
 			 y+2*(font.getHeight()+5),Graphics.HCENTER|Graphics.TOP);
-			g.drawString(Utils.developerName, screenWidth / 2, y
+			g.drawString(AppUtils.vendor, screenWidth / 2, y
 					+ 3 * (font.getHeight() + 5), Graphics.HCENTER
 					| Graphics.TOP);
 			if (selectedOption == 1) {
@@ -150,9 +151,9 @@ public final class MainCanvas extends Canvas implements Runnable,
 			menuPanel.setActive(true);
 			// A false result means the panel is done, so its selected index is passed on to switch
 			// to pendingScreen.
-			boolean result = menuPanel.paintScreen(g);
+			boolean result = menuPanel.drawFrame(g);
 			if (!result) {
-				selectScreen(obsatra.AppPanel.selectedIndex);
+				selectScreen(obsatra.GameLoader.selectedIndex);
 			}
 
 		}
@@ -183,11 +184,11 @@ public final class MainCanvas extends Canvas implements Runnable,
 		// Loads the game screen only if no game is loaded yet. It does not touch any audio.
 		if (!GameManager.isGameLoaded()) {
 			GameManager.showGameCanvas();
-			GameScreen.started = true;
+			ShadowGame.running = true;
 		}
 	}
 
-	public void setScene(Scene scene) {
+	public void setScene(GameRenderer scene) {
 		this.scene = scene;
 	}
 
@@ -214,7 +215,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 			long startTime = System.currentTimeMillis();
 
 			if (scene != null) {
-				World.instance.step();
+				LevelLoader.loader.update();
 			}
 			repaint();
 			long timeTaken = System.currentTimeMillis() - startTime;
@@ -235,42 +236,42 @@ public final class MainCanvas extends Canvas implements Runnable,
 		if (screenState == 0 && !menuOpen) {
 
 			// hit test against every menu body of the scene
-			for (int i = 0; i < World.bodyCount; i++) {
+			for (int i = 0; i < LevelLoader.spriteCount; i++) {
 
 				// The box spans hitRadius either side of the body centre, shifted by the scene
 				// offset into screen coordinates.
-				if (x > World.bodies[i].getPosition().getX() - Scene.hitRadius
-						+ Scene.offsetX
-						&& x < World.bodies[i].getPosition().getX() +  Scene.hitRadius + Scene.offsetX
-						&& y > World.bodies[i].getPosition().getY() - Scene.hitRadius
-								+ Scene.offsetY
-						&& y < World.bodies[i].getPosition().getY() +  Scene.hitRadius + Scene.offsetY) {
+				if (x > LevelLoader.sprites[i].getPosition().getX() - GameRenderer.lastDistance
+						+ GameRenderer.offsetX
+						&& x < LevelLoader.sprites[i].getPosition().getX() +  GameRenderer.lastDistance + GameRenderer.offsetX
+						&& y > LevelLoader.sprites[i].getPosition().getY() - GameRenderer.lastDistance
+								+ GameRenderer.offsetY
+						&& y < LevelLoader.sprites[i].getPosition().getY() +  GameRenderer.lastDistance + GameRenderer.offsetY) {
 
 
 					// The body tag picks the menu item, and a fire press (-5) then activates it.
 					// Tag 5 is ignored on the Asha 501.
-					if (World.bodies[i].getUserData().getTag() == 0) {
+					if (LevelLoader.sprites[i].getUserData().getTag() == 0) {
 						MainCanvas.selectedItem = 0;
 						keyPressed(-5);
 
 						return;
-					} else if (World.bodies[i].getUserData().getTag() == 1) {
+					} else if (LevelLoader.sprites[i].getUserData().getTag() == 1) {
 						MainCanvas.selectedItem = 1;
 
 						keyPressed(-5);
-					} else if (World.bodies[i].getUserData().getTag() == 2) {
+					} else if (LevelLoader.sprites[i].getUserData().getTag() == 2) {
 						MainCanvas.selectedItem = 2;
 
 						keyPressed(-5);
-					} else if (World.bodies[i].getUserData().getTag() == 3) {
+					} else if (LevelLoader.sprites[i].getUserData().getTag() == 3) {
 						MainCanvas.selectedItem = 3;
 
 						keyPressed(-5);
-					} else if (World.bodies[i].getUserData().getTag() == 4) {
+					} else if (LevelLoader.sprites[i].getUserData().getTag() == 4) {
 						MainCanvas.selectedItem = 4;
 
 						keyPressed(-5);
-					} else if (World.bodies[i].getUserData().getTag() == 5&&!IAndMyShadowMidlet.isNokiaAsha501()) {
+					} else if (LevelLoader.sprites[i].getUserData().getTag() == 5&&!IAndMyShadowMidlet.isNokiaAsha501()) {
 						MainCanvas.selectedItem = 5;
 
 						keyPressed(-5);
@@ -308,9 +309,9 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 		if (menuOpen)
 		{
-			helpPanel.pointerPressed(x, y);
+			helpPanel.selectAt(x, y);
 		}
-		menuPanel.pointerPressed(x, y);
+		menuPanel.pressAt(x, y);
 	}
 
 	public void keyPressed(int k) {
@@ -385,7 +386,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 		case -2:
 			if (screenState == 1 || screenState == 2 || screenState == 0
 					|| menuOpen) {
-				menuPanel.moveFocus(false, true);
+				menuPanel.setKeys(false, true);
 
 			} else if (screenState == 3) {
 				if (selectedOption > 0) {
@@ -393,10 +394,10 @@ public final class MainCanvas extends Canvas implements Runnable,
 					// selectedOption runs 0..2. Reaching 0 moves panel focus up, and reaching 2
 					// moves it down.
 					if (selectedOption == 0) {
-						menuPanel.moveFocus(false, true);
+						menuPanel.setKeys(false, true);
 
 					} else {
-						menuPanel.moveFocus(false, false);
+						menuPanel.setKeys(false, false);
 					}
 
 				}
@@ -406,14 +407,14 @@ public final class MainCanvas extends Canvas implements Runnable,
 		case -1:
 			if (screenState == 1 || screenState == 2 || screenState == 0
 					|| menuOpen) {
-				menuPanel.moveFocus(true, false);
+				menuPanel.setKeys(true, false);
 			} else if (screenState == 3) {
 				if (selectedOption < 2) {
 					selectedOption++;
 					if (selectedOption == 2) {
-						menuPanel.moveFocus(true, false);
+						menuPanel.setKeys(true, false);
 					} else {
-						menuPanel.moveFocus(false, false);
+						menuPanel.setKeys(false, false);
 					}
 				}
 			}
@@ -426,16 +427,16 @@ public final class MainCanvas extends Canvas implements Runnable,
 		// opens the menu.
 		if (MainCanvas.menuOpen)
 		{
-			helpPanel.keyPressed(k);
+			helpPanel.handleKey(k);
 		}
-		menuPanel.keyPressed(k);
+		menuPanel.handleKey(k);
 		repaint();
 	}
 
 	public void selectScreen(int i) {
 		// while the game screen is shown the panel result belongs to it
 		if (IAndMyShadowMidlet.flag == 2) {
-			GameScreen.instance.selectScreen(i);
+			ShadowGame.instance.onGameEvent(i);
 			return;
 		}
 		if (pendingScreen == 2) {

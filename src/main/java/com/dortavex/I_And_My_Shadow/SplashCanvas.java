@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.AppUtils;
+import unnamed.ImageScaler;
 
 /**
  * The repaint task fires once a second, so paint counts seconds: seconds 0 to 4 show the logo on
@@ -42,7 +42,7 @@ public final class SplashCanvas extends Canvas {
 
 			mainImage = Image.createImage("/res/splash/main.png");
 			splashImage = Image.createImage("/res/splash/Splash.png");
-			splashImage = AppUtils.resizeImage(splashImage, screenWidth, screenHeight);
+			splashImage = ImageScaler.scale(splashImage, screenWidth, screenHeight);
 
 		} catch (IOException ex) {
 			ex.printStackTrace();

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A floating label of the game screen; nothing creates one yet.
+ */
+public final class Label {
+	public int y;
+}
