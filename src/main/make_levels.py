@@ -1,0 +1,93 @@
+#!/usr/bin/env python3
+"""Writes the level and menu worlds under resources/ in the format ArrayUtil.load reads.
+
+Pixels are world units (Q12 in the files). The player walks on top of the ground strip
+(y 160..176) under gravity down; the shadow's world is the same strip upside down.
+Run from anywhere: python3 src/main/make_levels.py
+"""
+import os
+import struct
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'resources')
+FIGURE, HOME, GROUND = (8, 12), (10, 14), (120, 8)
+LOW, WALL = (8, 8), (6, 26)   # a brick to jump over, a wall no jump clears
+
+
+def box(hw, hh, restitution=0):
+    verts = [(hw, hh), (hw, -hh), (-hw, -hh), (-hw, hh)]
+    data = struct.pack('>B', len(verts)) + b''.join(q(x) + q(y) for x, y in verts)
+    return data + struct.pack('>iii', 0, restitution, 4096)
+
+
+def q(v):
+    return struct.pack('>i', int(v * 4096))
+
+
+def world(gravity, bodies, segments=()):
+    """bodies: (half size, x, y, flags, tag); flags 1 moves, 2 upright, 4 passes through."""
+    sizes = sorted(set(b[0] for b in bodies))
+    out = struct.pack('>i', 1280) + q(0) + q(gravity) + struct.pack('>B', len(sizes))
+    out += b''.join(b'\0' + box(*s) for s in sizes)
+    out += struct.pack('>B', len(bodies))
+    for size, x, y, flags, tag in bodies:
+        out += struct.pack('>B', sizes.index(size)) + q(x) + q(y) + struct.pack('>BB', flags, tag)
+    out += b'\0'  # no constraints
+    if segments:
+        out += b'\1' + struct.pack('>H', len(segments))
+        out += b''.join(q(x0) + q(y0) + q(x1) + q(y1) + b'\1' for x0, y0, x1, y1 in segments)
+        out += struct.pack('>B', 0) + struct.pack('>iii', 0, 0, 4096)
+    else:
+        out += b'\0'
+    return out + b'\0\0'  # no tracks, no emitters
+
+
+def save(path, data):
+    with open(os.path.join(OUT, path), 'wb') as f:
+        f.write(data)
+
+
+def side(sign, start, home, bricks):
+    """One world: sign 1 stands on the ground's top, -1 hangs under it."""
+    top = 168 - sign * 8
+    bodies = [(GROUND, 120, 168, 0, 0),
+              (HOME, home, top - sign * HOME[1], 4, 1),
+              (FIGURE, start, top - sign * FIGURE[1], 3, 2)]
+    for x, size in bricks:
+        bodies.insert(1, (size, x, top - sign * size[1], 0, 0))
+    return world(sign * 150, bodies)
+
+
+# start x, then per world: home x and bricks (x, LOW or WALL). A figure whose home sits
+# beside a wall waits there while the other walks on to its own home.
+LEVELS = [
+    (30, (200, []), (200, [])),
+    (30, (200, [(110, LOW)]), (200, [])),
+    (30, (200, []), (200, [(120, LOW)])),
+    (30, (200, []), (130, [(150, WALL)])),
+    (30, (110, [(130, WALL)]), (200, [])),
+    (30, (210, [(90, LOW)]), (140, [(160, WALL)])),
+    (210, (40, []), (120, [(100, WALL)])),
+    (30, (120, [(140, WALL)]), (210, [(80, LOW)])),
+    (30, (200, [(80, LOW), (150, LOW)]), (200, [])),
+    (210, (110, [(90, WALL)]), (30, [(150, LOW)])),
+    (30, (210, [(70, LOW)]), (150, [(110, LOW), (170, WALL)])),
+    (30, (100, [(60, LOW), (120, WALL)]), (210, [(160, LOW)])),
+    (210, (30, [(170, LOW), (90, LOW)]), (100, [(80, WALL)])),
+    (30, (190, [(70, LOW), (130, LOW)]), (120, [(100, LOW), (140, WALL)])),
+    (210, (40, [(160, LOW), (100, LOW)]), (140, [(180, LOW), (120, WALL)])),
+]
+
+for n, (start, (player_home, player_bricks), (shadow_home, shadow_bricks)) in enumerate(LEVELS, 1):
+    save('Level/level%d.phy' % n, side(1, start, player_home, player_bricks))
+    save('Level1/level%d.phy' % n, side(-1, start, shadow_home, shadow_bricks))
+
+# Menus: items 0..4 (Play, Help, Sound, About, Exit) drop onto a shelf of the landscape each;
+# the menu centres on the body of type 7.
+ITEM = (26, 19)
+for name, cx, cy, spots in [
+        ('menunew', 160, 120, [(0, -70), (-110, -5), (110, -5), (-110, 70), (110, 70)]),
+        ('menunew1', 88, 104, [(0, -70), (-45, -10), (45, -10), (-45, 55), (45, 55)]),
+        ('menunew2', 120, 160, [(0, -100), (-60, -15), (60, -15), (-60, 75), (60, 75)])]:
+    items = [(ITEM, cx + dx, cy + dy - 8, 3, tag) for tag, (dx, dy) in enumerate(spots)]
+    shelves = [(cx + dx - 30, cy + dy + 19, cx + dx + 30, cy + dy + 19) for dx, dy in spots]
+    save('Level/%s.phy' % name, world(150, items + [((4, 4), cx, cy, 4, 7)], shelves))
