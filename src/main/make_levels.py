@@ -91,3 +91,25 @@ for name, cx, cy, spots in [
     items = [(ITEM, cx + dx, cy + dy - 8, 3, tag) for tag, (dx, dy) in enumerate(spots)]
     shelves = [(cx + dx - 30, cy + dy + 19, cx + dx + 30, cy + dy + 19) for dx, dy in spots]
     save('Level/%s.phy' % name, world(150, items + [((4, 4), cx, cy, 4, 7)], shelves))
+
+# The test world with every part the readers know: a composite body, a circle, a joint, a
+# spring, an angle motor, a landscape, a track and an emitter.
+def ints(*v):
+    return struct.pack('>%di' % len(v), *[int(x * 4096) for x in v])
+
+
+parts = struct.pack('>i', 1280) + ints(0, 150) + b'\4'
+parts += b'\0' + box(8, 8) + b'\0' + box(4, 12) + b'\1\2\0\1' + struct.pack('>i', 0)
+parts += b'\0\1' + ints(6, 0) + struct.pack('>iii', 0, 0, 4096)
+parts += b'\6' + b''.join(struct.pack('>B', s) + ints(x, y) + struct.pack('>BB', f, t) for s, x, y, f, t in [
+    (2, 60, 100, 1, 0), (0, 120, 60, 1, 0), (3, 120, 100, 1, 0),
+    (0, 180, 40, 0, 0), (0, 180, 80, 1, 0), (0, 220, 40, 0, 0)])
+parts += b'\3' + b'\0\3' + ints(0, 0) + b'\4' + ints(0, 0) + ints(40) + ints(0)
+parts += b'\1\3' + ints(0, 8) + b'\5' + ints(0, -8) + b'\0'
+parts += b'\2\0' + struct.pack('>iii', 1 << 24, 0, 100000) + b'\1'
+parts += b'\1' + struct.pack('>H', 1) + ints(0, 150, 240, 150) + b'\1' + b'\0' + struct.pack('>iii', 0, 0, 4096)
+parts += b'\1' + b'\0\1' + b'\2' + ints(30, 0) + b'\5' + b'\2'
+parts += b'\1' + b'\3\1' + ints(-5, 0, 5, 0, 0, 0, 50, 0, 20, 0, 400, 0)
+parts += struct.pack('>i', 16) + ints(0.5, 1, 0)
+os.makedirs(os.path.join(OUT, '../../test/resources'), exist_ok=True)
+save('../../test/resources/parts.phy', parts)

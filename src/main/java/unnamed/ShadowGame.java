@@ -398,10 +398,12 @@ public final class ShadowGame
 
                 if (flags2.released) {
 
-                    // Volume is set to 100 on every completion, even with sound off. Playback also
-                    // needs enabled == 1 and the menu's sound switch.
-                    sound.volume = (VolumeControl) sound.player.getControl("VolumeControl");
-                    sound.volume.setLevel(100);
+                    // Volume is set to 100 on every completion, even with sound off, where the host
+                    // made a player with that control. Playback also needs enabled == 1 and the
+                    // menu's sound switch.
+                    if (sound.player != null && (sound.volume = (VolumeControl) sound.player.getControl("VolumeControl")) != null) {
+                        sound.volume.setLevel(100);
+                    }
                     if (sound.enabled == 1 && MainCanvas.instance.isSoundOn()) {
                         try {
                             sound.player.stop();
