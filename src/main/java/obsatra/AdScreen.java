@@ -67,6 +67,7 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
             // adds them.
             clickCommand = new Command("Click", 4, 1);
             skipCommand = new Command("Skip", 2, 2);
+            exitCommand = new Command("Exit", 7, 2);
             startLoader();
             display.setCurrent(this);
         } catch (Exception _ex) {
@@ -82,6 +83,7 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
         showAtStart = false;
         clickCommand = new Command("Click", 4, 1);
         exitCommand = new Command("Exit", 7, 2);
+        skipCommand = new Command("Skip", 2, 2);
         retryCount = 0;
         removeCommand(clickCommand);
         removeCommand(skipCommand);
@@ -134,7 +136,8 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
                 System.out.println((new StringBuffer()).append("URL").append(adUrl).toString());
                 repaint();
                 // Every command is removed before the right pair is added, so repeat deliveries
-                // never add duplicates; MIDP ignores removeCommand on null or absent commands.
+                // never add duplicates; both modes make all three commands, as a host's
+                // removeCommand may fail on null, and MIDP ignores absent ones.
                 removeCommand(clickCommand);
                 removeCommand(skipCommand);
                 removeCommand(exitCommand);

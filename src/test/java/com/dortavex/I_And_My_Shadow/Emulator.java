@@ -20,6 +20,13 @@ public final class Emulator {
 			RecordStore.deleteRecordStore("loveSMS_11");
 		} catch (Exception e) {
 		}
+		// the loops of the screens of an earlier start end
+		unnamed.ShadowGame.running = false;
+		MainCanvas.running = false;
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+		}
 		GameManager.resetGameLoaded();
 		GameManager.onGamePaused();
 		MainCanvas.menuOpen = false;
