@@ -1,0 +1,173 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import com.dortavex.I_And_My_Shadow.Emulator;
+import com.dortavex.I_And_My_Shadow.GameManager;
+import com.dortavex.I_And_My_Shadow.MainCanvas;
+
+/** The physics world as the game steps it: standing, walking home, walls, jumps, and its parts. */
+public class WorldTest {
+
+	private static final Vec2 RIGHT = new Vec2(4096, 0);
+
+	private static ArrayUtil load(String path) {
+		ArrayUtil world = ArrayUtil.load(new DataReader(path));
+		world.init();
+		return world;
+	}
+
+	private static Particle find(Particle[] bodies, int count, int tag) {
+		for (int i = 0; i < count; i++) {
+			if (bodies[i].getUserData().getTag() == tag) {
+				return bodies[i];
+			}
+		}
+		throw new AssertionError("no body of tag " + tag);
+	}
+
+	private static Particle figure(ArrayUtil world) {
+		return find(world.getSprites(), world.getSpriteCount(), 2);
+	}
+
+	/** Three one-pixel steps right, as a held key makes each tick. */
+	private static void walk(Particle figure, ArrayUtil world) {
+		for (int i = 0; i < 3; i++) {
+			figure.move(RIGHT, world);
+		}
+	}
+
+	private static boolean stands(Particle figure, int y) {
+		return figure.getVelocity().getY() == 0 && Math.abs(figure.getPosition().getY() - y) <= 1;
+	}
+
+	@Test
+	public void bothFiguresWalkHomeInTheSameTick() {
+		Emulator.start();
+		// no menu loop may step LevelLoader.loader meanwhile, as showGameCanvas ensures
+		MainCanvas.running = false;
+		GameManager.loadLevel(0);
+		ArrayUtil player = LevelLoader.loader, shadow = LevelHolder.loader;
+		// found as checkLevelEnd finds them, through the sprite sets
+		Particle p = find(LevelLoader.sprites, LevelLoader.spriteCount, 2);
+		Particle s = find(LevelHolder.sprites, LevelHolder.spriteCount, 2);
+		Particle pHome = find(LevelLoader.sprites, LevelLoader.spriteCount, 1);
+		Particle sHome = find(LevelHolder.sprites, LevelHolder.spriteCount, 1);
+		boolean walking = false;
+		for (int tick = 0;; tick++) {
+			assertTrue("not home by tick 200, walking " + walking + ", x " + p.getPosition().getX() + "/"
+					+ s.getPosition().getX(), tick < 200);
+			player.update();
+			shadow.update();
+			if (ContactFinder.find(pHome, p) != null && ContactFinder.find(sHome, s) != null) {
+				assertTrue("home before walking", walking);
+				return;
+			}
+			walking |= stands(p, 148) && stands(s, 188);
+			if (walking) {
+				walk(p, player);
+				walk(s, shadow);
+			}
+		}
+	}
+
+	@Test
+	public void figureRestsOnTheGroundInBothWorlds() {
+		String[] paths = {"/Level/level1.phy", "/Level1/level1.phy"};
+		int[] ys = {148, 188};
+		for (int w = 0; w < 2; w++) {
+			ArrayUtil world = load(paths[w]);
+			Particle f = figure(world);
+			for (int tick = 0; tick < 100; tick++) {
+				world.update();
+				assertEquals(paths[w] + " y at tick " + tick, ys[w], f.getPosition().getY());
+				assertEquals(paths[w] + " velocity y at tick " + tick, 0, f.getVelocity().getY());
+			}
+		}
+	}
+
+	@Test
+	public void wallStopsTheShadowButNotThePlayer() {
+		int[] xs = new int[2];
+		String[] paths = {"/Level1/level4.phy", "/Level/level4.phy"};
+		for (int w = 0; w < 2; w++) {
+			ArrayUtil world = load(paths[w]);
+			Particle f = figure(world);
+			for (int tick = 0; tick < 50; tick++) {
+				world.update();
+				walk(f, world);
+			}
+			xs[w] = f.getPosition().getX();
+		}
+		assertTrue("shadow went through the wall at 150 to x " + xs[0], xs[0] < 137 && xs[0] > 120);
+		assertTrue("player stopped at x " + xs[1], xs[1] > 160);
+	}
+
+	@Test
+	public void figureJumpsOverALowBrickAndLandsBeyond() {
+		ArrayUtil world = load("/Level/level2.phy");
+		Particle f = figure(world);
+		boolean jumped = false;
+		int top = 148;
+		for (int tick = 0; tick < 60; tick++) {
+			world.update();
+			if (!jumped && f.getPosition().getX() >= 70 && f.getVelocity().getY() == 0) {
+				f.setVelocity(new Vec2(0, -100 << 12));
+				jumped = true;
+			}
+			walk(f, world);
+			top = Math.min(top, f.getPosition().getY());
+		}
+		assertTrue("never stood still to jump", jumped);
+		assertTrue("never rose above the brick (top 144): figure centre reached " + top, top < 132);
+		assertTrue("not beyond the brick at 102..118: x " + f.getPosition().getX(), f.getPosition().getX() > 126);
+		assertTrue("not back on the ground: y " + f.getPosition().getY(), stands(f, 148));
+	}
+
+	@Test
+	public void partsWorldCopyStepsApartAndItsPartsWork() throws Exception {
+		ArrayUtil source = load("/parts.phy");
+		assertEquals(6, source.getSpriteCount());
+		ArrayUtil world = new ArrayUtil(source);
+		for (int tick = 0; tick < 60; tick++) {
+			world.update();
+		}
+		int[][] start = {{60, 100}, {120, 60}, {120, 100}, {180, 40}, {180, 80}, {220, 40}};
+		for (int i = 0; i < 6; i++) {
+			Vec2 at = source.getParticle(i).getPosition();
+			assertEquals("source body " + i + " moved", start[i][0] << 12, at.x);
+			assertEquals("source body " + i + " moved", start[i][1] << 12, at.y);
+		}
+		Vec2 d = new Vec2();
+		d.setDifference(world.getParticle(4).getPosition(), world.getParticle(3).getPosition());
+		assertEquals("joint length", 40, d.length() >> 12, 2);
+		for (int i = 0; i < 2; i++) {
+			Particle b = world.getParticle(i);
+			int bottom = Integer.MIN_VALUE;
+			Vec2[] corners = b.getCorners();
+			for (int k = 0; k < corners.length; k++) {
+				bottom = Math.max(bottom, corners[k].y);
+			}
+			assertEquals("bottom of body " + i, 150, bottom >> 12, 2);
+			// the turning composite bobs by up to two ticks of gravity (15 px/s); a fall is ten times that
+			assertEquals("velocity y of body " + i, 0, b.getVelocity().getY(), 16);
+		}
+		assertTrue("track did not drive the circle", world.getParticle(2).getPosition().getX() > 125);
+		Particle composite = world.getParticle(0);
+		assertTrue("motor did not turn the composite", composite.angle != 0);
+		assertEquals("motor speed", 1 << 24, composite.angularVelocity, 1 << 18);
+		Field f = ArrayUtil.class.getDeclaredField("emitters");
+		f.setAccessible(true);
+		ContactQuery emitter = ((ContactQuery[]) f.get(world))[0];
+		int live = 0;
+		for (int k = 0; k < emitter.capacity; k++) {
+			live += emitter.remainingLife[k] > 0 ? 1 : 0;
+		}
+		assertTrue("no live emitter particle", live > 0);
+	}
+}
