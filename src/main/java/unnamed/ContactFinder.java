@@ -2,16 +2,13 @@ package unnamed;
 
 /**
  * Narrow phase of the world: separating-axis tests between bodies, and between a body and a
- * landscape segment. Circles are shapes of one vertex, with the body position as centre.
+ * landscape segment. Circles are shapes of one vertex, with the body position as centre. It keeps
+ * no shared scratch, as the game's paint thread walks the figures while its loop steps the world.
  */
 public final class ContactFinder {
 
-	private static Vec2 axis = new Vec2();
-	private static Vec2 best = new Vec2();
-	private static int[] range = new int[2];
-
-	/** Projects the first count of points (or the circle of body p) onto axis into range. */
-	private static void project(Particle p, Vec2[] points, int from, int to, Vec2 n) {
+	/** Projects points from..to (or the circle of body p) onto n, into range. */
+	private static void project(Particle p, Vec2[] points, int from, int to, Vec2 n, int[] range) {
 		if (p.shape.vertices.length == 1) {
 			int c = (int) p.position.dot(n);
 			range[0] = c - p.shape.radiusFixed;
@@ -31,7 +28,9 @@ public final class ContactFinder {
 	 * The least overlap of a and b over the edge normals of both (the centre line for a circle),
 	 * with best set to its axis pointing from a to b; -1 when they are apart.
 	 */
-	private static int leastOverlap(Particle a, Particle b) {
+	private static int leastOverlap(Particle a, Particle b, Vec2 best) {
+		Vec2 axis = new Vec2();
+		int[] range = new int[2];
 		Vec2[] pa = a.getCorners();
 		Vec2[] pb = b.getCorners();
 		int least = Integer.MAX_VALUE;
@@ -50,9 +49,9 @@ public final class ContactFinder {
 				if (axis.x == 0 && axis.y == 0) {
 					continue;
 				}
-				project(a, pa, 0, pa.length, axis);
+				project(a, pa, 0, pa.length, axis, range);
 				int minA = range[0], maxA = range[1];
-				project(b, pb, 0, pb.length, axis);
+				project(b, pb, 0, pb.length, axis, range);
 				int overlap = Math.min(maxA, range[1]) - Math.max(minA, range[0]);
 				if (overlap < 0) {
 					return -1;
@@ -72,7 +71,8 @@ public final class ContactFinder {
 
 	/** The contact of two touching bodies, or null when they are apart. */
 	public static Contact find(Particle a, Particle b) {
-		int depth = leastOverlap(a, b);
+		Vec2 best = new Vec2();
+		int depth = leastOverlap(a, b, best);
 		if (depth < 0 || depth == Integer.MAX_VALUE) {
 			return null;
 		}
@@ -118,13 +118,12 @@ public final class ContactFinder {
 	}
 
 	public static Contact findContact(Particle body, ContactManager landscape, int segment) {
-		return segmentContact(body, 0, 0, body.getCorners().length, landscape, segment);
+		return segmentContact(body, 0, 0, body.shape.vertices.length, landscape, segment);
 	}
 
 	/** The contact of one part of a body of CompositeShape with a segment. */
 	public static Contact findPartContact(Particle body, int part, ContactManager landscape, int segment) {
 		CompositeShape shape = (CompositeShape) body.shape;
-		body.getCorners();
 		return segmentContact(body, part, shape.partOffsets[part], shape.partOffsets[part + 1], landscape, segment);
 	}
 
@@ -132,31 +131,33 @@ public final class ContactFinder {
 	 * The upward normal of a segment: flag 1 keeps bodies on the side it points to, flag 2 on the
 	 * other side, flag 0 on the side the body's centre is on.
 	 */
-	private static void surfaceNormal(ContactManager landscape, int segment, Vec2 from) {
+	private static Vec2 surfaceNormal(ContactManager landscape, int segment, Vec2 from) {
 		Vec2 a = landscape.contactsA[segment];
 		Vec2 b = landscape.contactsB[segment];
-		best.set(b.y - a.y, a.x - b.x);
-		best.normalize();
-		axis.setDifference(from, a);
-		if (landscape.flags[segment] == 2 || landscape.flags[segment] == 0 && best.dot(axis) < 0) {
-			best.multiply(-1);
+		Vec2 n = new Vec2(b.y - a.y, a.x - b.x);
+		n.normalize();
+		if (landscape.flags[segment] == 2 || landscape.flags[segment] == 0 && n.x * (long) (from.x - a.x) + n.y * (long) (from.y - a.y) < 0) {
+			n.multiply(-1);
 		}
+		return n;
 	}
 
 	private static Contact segmentContact(Particle body, int part, int from, int to, ContactManager landscape, int segment) {
 		Vec2 a = landscape.contactsA[segment];
-		surfaceNormal(landscape, segment, body.position);
+		Vec2 best = surfaceNormal(landscape, segment, body.position);
 		// the body's centre must be above the surface, and its lowest point below it
-		axis.setDifference(body.position, a);
+		Vec2 axis = new Vec2(body.position);
+		axis.subtract(a);
 		if (best.dot(axis) < 0) {
 			return null;
 		}
 		Vec2[] pts = body.getCorners();
+		int[] range = new int[2];
 		axis.set(a);
-		project(body, pts, from, to, best);
+		project(body, pts, from, to, best, range);
 		int depth = (int) axis.dot(best) - range[0];
 		Vec2 t = new Vec2(-best.y, best.x);
-		project(body, pts, from, to, t);
+		project(body, pts, from, to, t, range);
 		int start = (int) a.dot(t);
 		int end = (int) landscape.contactsB[segment].dot(t);
 		if (depth < 0 || range[1] < Math.min(start, end) || range[0] > Math.max(start, end)) {
@@ -188,9 +189,8 @@ public final class ContactFinder {
 	public static Vec2 intersect(ContactManager landscape, int segment, int x0, int y0, int x1, int y1) {
 		Vec2 a = landscape.contactsA[segment];
 		Vec2 b = landscape.contactsB[segment];
-		Vec2 start = new Vec2(x0, y0);
-		surfaceNormal(landscape, segment, start);
-		axis.setDifference(start, a);
+		Vec2 best = surfaceNormal(landscape, segment, new Vec2(x0, y0));
+		Vec2 axis = new Vec2(x0 - a.x, y0 - a.y);
 		long d0 = axis.dot(best);
 		axis.set(x1 - a.x, y1 - a.y);
 		long d1 = axis.dot(best);
