@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Holds the distance between anchorA on bodyA and anchorB on bodyB at targetOffset. With stiffness
- * above 0 the correction is applied once in prepare; otherwise solve iterates it.
+ * above 0 the correction is applied once in step; otherwise solve iterates it.
  */
 public final class Joint implements Constraint {
 
@@ -32,7 +32,7 @@ public final class Joint implements Constraint {
 
 	/**
 	 * Copies the setup only; axis, effectiveMass and the other per-step values are rebuilt by
-	 * prepare. Bodies are looked up in remap by index.
+	 * step. Bodies are looked up in remap by index.
 	 */
 	private Joint(Joint source, Particle[] remap) {
 		if (remap == null) {
@@ -113,7 +113,7 @@ public final class Joint implements Constraint {
 
 	public final boolean solve(long dt) {
 		// Returning true means nothing is left to correct here: soft joints were handled in
-		// prepare, and a zero sum cannot be divided by.
+		// step, and a zero sum cannot be divided by.
 		if (stiffness > 0 || effectiveMass == 0) {
 			return true;
 		}
