@@ -40,6 +40,10 @@ public class MenuTest {
 		assertSame(menu, Emulator.shown(MainCanvas.class));
 	}
 
+	private static int screenState(MainCanvas canvas) throws Exception {
+		return ((Byte) Emulator.field(canvas, "screenState")).intValue();
+	}
+
 	private Particle item(int tag) {
 		for (int i = 0; i < LevelLoader.spriteCount; i++) {
 			if (LevelLoader.sprites[i].getUserData().getTag() == tag) {
@@ -61,25 +65,25 @@ public class MenuTest {
 				item(3).getPosition().getY() + GameRenderer.offsetY);
 		assertEquals(3, MainCanvas.selectedItem);
 		menu.paint(g);
-		assertEquals("the about page", 3, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals("the about page", 3, screenState(menu));
 	}
 
 	@Test
 	public void keysOpenHelpAndAboutAndBackReturns() throws Exception {
 		menu.keyPressed(-4);
 		menu.keyPressed(-5);
-		assertEquals("the ad panel pass", 5, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals("the ad panel pass", 5, screenState(menu));
 		menu.paint(g);
-		assertEquals("help", 2, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals("help", 2, screenState(menu));
 		menu.keyPressed(-7);
-		assertEquals(0, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals(0, screenState(menu));
 		menu.keyPressed(-4);
 		menu.keyPressed(-4);
 		menu.keyPressed(-5);
 		menu.paint(g);
-		assertEquals("about", 3, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals("about", 3, screenState(menu));
 		menu.pointerPressed(239, 319);
-		assertEquals("the back image", 0, ((Byte) Emulator.field(menu, "screenState")).intValue());
+		assertEquals("the back image", 0, screenState(menu));
 	}
 
 	@Test
@@ -135,7 +139,7 @@ public class MenuTest {
 			asha.keyPressed(-5);
 			asha.paint(g);
 			asha.commandAction((javax.microedition.lcdui.Command) Emulator.field(asha, "backCommand"), asha);
-			assertEquals(0, ((Byte) Emulator.field(asha, "screenState")).intValue());
+			assertEquals(0, screenState(asha));
 			assertNotSame(null, Emulator.field(ShadowGame.instance, "backCommand"));
 		} finally {
 			System.clearProperty("microedition.platform");
