@@ -30,7 +30,6 @@ public final class Particle {
 		for (int i = 0; i < corners.length; i++) {
 			corners[i] = new Vec2();
 		}
-		updateBounds();
 	}
 
 	/** A copy for a copied world: the shape is shared, the state is not. */
@@ -74,7 +73,7 @@ public final class Particle {
 		return corners;
 	}
 
-	/** Bounds of the circle that holds the shape, in Q12. */
+	/** Bounds of the circle that holds the shape, in Q12; the world sets them before it uses them. */
 	final void updateBounds() {
 		minX = position.x - shape.radiusFixed;
 		maxX = position.x + shape.radiusFixed;
@@ -88,14 +87,12 @@ public final class Particle {
 	 */
 	public final void move(Vec2 offset, ArrayUtil world) {
 		position.add(offset);
-		updateBounds();
 		for (int i = 0; i < world.getSpriteCount(); i++) {
 			Particle other = world.getSprites()[i];
 			if (other != this && other.collidable && collidable) {
 				Contact c = ContactFinder.find(this, other);
 				if (c != null && c.depth > 0 && c.normal.dot(offset) > 0) {
 					position.subtract(offset);
-					updateBounds();
 					return;
 				}
 			}
