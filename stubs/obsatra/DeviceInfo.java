@@ -1,10 +1,7 @@
-// Stand-in for the ad kit's DeviceInfo: keeps the touch screen flag.
+// Stand-in for the ad kit's DeviceInfo: takes the touch screen flag and keeps nothing.
 package obsatra;
 
 public final class DeviceInfo {
-	private static boolean touchScreen;
-
 	public static void setTouchScreen(boolean touch) {
-		touchScreen = touch;
 	}
 }

@@ -8,10 +8,6 @@ import javax.microedition.midlet.MIDlet;
 public final class GameLoader {
 	public static final int EVENT_FINISHED = 1;
 	public static int selectedIndex;
-	private boolean active;
-	private boolean up;
-	private boolean down;
-	private int backgroundColor;
 
 	public static GameLoader create(MIDlet midlet, int width, int height, Canvas canvas,
 			LoaderListener listener, String id) {
@@ -27,12 +23,9 @@ public final class GameLoader {
 	}
 
 	public void setActive(boolean active) {
-		this.active = active;
 	}
 
 	public void setKeys(boolean up, boolean down) {
-		this.up = up;
-		this.down = down;
 	}
 
 	public void handleKey(int key) {
@@ -50,6 +43,5 @@ public final class GameLoader {
 	}
 
 	public void setBackgroundColor(int color) {
-		backgroundColor = color;
 	}
 }

@@ -269,7 +269,7 @@ public final class ContactQuery {
 
 	/**
 	 * Both positions move by the penetration vector, so the separation adds no velocity. That must
-	 * happen before normalizeSelf, which changes the caller's vector.
+	 * happen before normalize, which changes the caller's vector.
 	 */
 	protected final void resolveCollision(Vec2 normal, int particleIndex) {
 			// separation along contact normal

@@ -238,7 +238,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 			// hit test against every menu body of the scene
 			for (int i = 0; i < LevelLoader.spriteCount; i++) {
 
-				// The box spans hitRadius either side of the body centre, shifted by the scene
+				// The box spans GameRenderer.lastDistance either side of the body centre, shifted by the scene
 				// offset into screen coordinates.
 				if (x > LevelLoader.sprites[i].getPosition().getX() - GameRenderer.lastDistance
 						+ GameRenderer.offsetX
