@@ -48,7 +48,7 @@ public final class CompositeShape extends Shape {
     return parts.length;
   }
 
-  final void rebuild() {
+  final void buildEdges() {
     // Recompile index buffer.
     int indexCount = 0;
     for ( int i = 0; i < parts.length; i++ )
@@ -68,7 +68,7 @@ public final class CompositeShape extends Shape {
     partIndices[parts.length] = indexCount / 2;
   }
 
-  final void updateMass() {
+  final void computeMassProperties() {
     scale = 0;
     inertia = 0;
     for (int i = 0; i < parts.length; i++) {

@@ -25,33 +25,36 @@ public final class ContactFinder {
 	}
 
 	/**
-	 * The least overlap of a and b over the edge normals of both (the centre line for a circle),
-	 * with best set to its axis pointing from a to b; -1 when they are apart.
+	 * The least overlap of points fromA..toA of a and fromB..toB of b over the edge normals of both
+	 * (the centre line for a circle), with best set to its axis pointing from a's points to b's; -1
+	 * when they are apart.
 	 */
-	private static int leastOverlap(Particle a, Particle b, Vec2 best) {
+	private static int leastOverlap(Particle a, int fromA, int toA, Particle b, int fromB, int toB, Vec2 best) {
 		Vec2 axis = new Vec2();
 		int[] range = new int[2];
 		Vec2[] pa = a.getCorners();
 		Vec2[] pb = b.getCorners();
 		int least = Integer.MAX_VALUE;
+		boolean flip = false;
 		for (int side = 0; side < 2; side++) {
 			Particle p = side == 0 ? a : b;
 			Vec2[] pts = side == 0 ? pa : pb;
-			int edges = pts.length == 1 ? 1 : pts.length;
-			for (int i = 0; i < edges; i++) {
+			int from = side == 0 ? fromA : fromB;
+			int to = side == 0 ? toA : toB;
+			for (int i = from; i < to; i++) {
 				if (pts.length == 1) {
 					axis.setDifference((side == 0 ? b : a).position, p.position);
 				} else {
-					Vec2 next = pts[(i + 1) % pts.length];
+					Vec2 next = pts[i + 1 == to ? from : i + 1];
 					axis.set(next.y - pts[i].y, pts[i].x - next.x);
 				}
 				axis.normalize();
 				if (axis.x == 0 && axis.y == 0) {
 					continue;
 				}
-				project(a, pa, 0, pa.length, axis, range);
+				project(a, pa, fromA, toA, axis, range);
 				int minA = range[0], maxA = range[1];
-				project(b, pb, 0, pb.length, axis, range);
+				project(b, pb, fromB, toB, axis, range);
 				int overlap = Math.min(maxA, range[1]) - Math.max(minA, range[0]);
 				if (overlap < 0) {
 					return -1;
@@ -59,20 +62,41 @@ public final class ContactFinder {
 				if (overlap < least) {
 					least = overlap;
 					best.set(axis);
+					// a's points lie further along the axis than b's
+					flip = (long) minA + maxA > (long) range[0] + range[1];
 				}
 			}
 		}
-		axis.setDifference(b.position, a.position);
-		if (best.dot(axis) < 0) {
+		if (flip) {
 			best.multiply(-1);
 		}
 		return least;
 	}
 
-	/** The contact of two touching bodies, or null when they are apart. */
+	/** The vertex ranges of p's parts: part i spans entries i to i+1; a plain shape is one part. */
+	private static int[] parts(Particle p) {
+		return p.shape instanceof CompositeShape ? ((CompositeShape) p.shape).partOffsets : new int[] {0, p.shape.vertices.length};
+	}
+
+	/** The deepest contact between a part of a and a part of b, or null when they are apart. */
 	public static Contact find(Particle a, Particle b) {
+		int[] partsA = parts(a);
+		int[] partsB = parts(b);
+		Contact deepest = null;
+		for (int i = 0; i + 1 < partsA.length; i++) {
+			for (int j = 0; j + 1 < partsB.length; j++) {
+				Contact c = find(a, partsA[i], partsA[i + 1], b, partsB[j], partsB[j + 1]);
+				if (c != null && (deepest == null || c.depth > deepest.depth)) {
+					deepest = c;
+				}
+			}
+		}
+		return deepest;
+	}
+
+	private static Contact find(Particle a, int fromA, int toA, Particle b, int fromB, int toB) {
 		Vec2 best = new Vec2();
-		int depth = leastOverlap(a, b, best);
+		int depth = leastOverlap(a, fromA, toA, b, fromB, toB, best);
 		if (depth < 0 || depth == Integer.MAX_VALUE) {
 			return null;
 		}
@@ -83,16 +107,19 @@ public final class ContactFinder {
 		c.normal.set(best);
 		// The point lies between the faces that touch, in the middle of their common stretch.
 		Vec2 t = new Vec2(-best.y, best.x);
-		int[] faceA = face(a, best, t, 1);
-		int[] faceB = face(b, best, t, -1);
+		int[] faceA = face(a, fromA, toA, best, t, 1);
+		int[] faceB = face(b, fromB, toB, best, t, -1);
 		long along = (Math.max(faceA[0], faceB[0]) + (long) Math.min(faceA[1], faceB[1])) / 2;
 		long across = ((long) faceA[2] + faceB[2]) / 2;
 		c.point.set((int) (along * t.x + across * best.x >> 12), (int) (along * t.y + across * best.y >> 12));
 		return c;
 	}
 
-	/** The stretch along t of p's face that lies furthest along sign times n, and its depth. */
-	private static int[] face(Particle p, Vec2 n, Vec2 t, int sign) {
+	/**
+	 * The stretch along t of the face of p's points from..to that lies furthest along sign times n,
+	 * and its depth.
+	 */
+	private static int[] face(Particle p, int from, int to, Vec2 n, Vec2 t, int sign) {
 		Vec2[] pts = p.getCorners();
 		int[] f = new int[] {Integer.MAX_VALUE, Integer.MIN_VALUE, 0};
 		if (pts.length == 1) {
@@ -103,10 +130,10 @@ public final class ContactFinder {
 			return f;
 		}
 		int far = Integer.MIN_VALUE;
-		for (int i = 0; i < pts.length; i++) {
+		for (int i = from; i < to; i++) {
 			far = Math.max(far, sign * (int) pts[i].dot(n));
 		}
-		for (int i = 0; i < pts.length; i++) {
+		for (int i = from; i < to; i++) {
 			if (sign * (int) pts[i].dot(n) >= far - 512) {
 				int d = (int) pts[i].dot(t);
 				f[0] = Math.min(f[0], d);
@@ -197,9 +224,11 @@ public final class ContactFinder {
 		if (d0 < 0 || d1 >= 0) {
 			return null;
 		}
-		// the crossing point must lie between the segment's ends
-		int cx = x0 + (int) ((long) (x1 - x0) * d0 / (d0 - d1));
-		if (cx < Math.min(a.x, b.x) || cx > Math.max(a.x, b.x)) {
+		// the crossing point must lie between the segment's ends, along the segment
+		axis.set(x0 + (int) ((long) (x1 - x0) * d0 / (d0 - d1)) - a.x, y0 + (int) ((long) (y1 - y0) * d0 / (d0 - d1)) - a.y);
+		Vec2 along = new Vec2(b.x - a.x, b.y - a.y);
+		long s = axis.dot(along);
+		if (s < 0 || s > along.dot(along)) {
 			return null;
 		}
 		return new Vec2((int) (best.x * d1 >> 12), (int) (best.y * d1 >> 12));

@@ -261,7 +261,7 @@ public class Shape {
 		}
 
 		// Parallel-axis term, so inertia is taken about the origin rather than the centroid.
-		inertia += (((long) scale * centroid.lengthSquared()) >> FIXED_SHIFT);
+		inertia += (((long) scale * centroid.squaredNorm()) >> FIXED_SHIFT);
 
 		if (inertia == 0) {
 			// avoid division by zero

@@ -101,8 +101,13 @@ public final class Vec2 {
 	}
 
 	/** Squared length in Q12. */
-	public final long lengthSquared() {
+	public final long squaredNorm() {
 		return (long) x * x + (long) y * y >> 12;
+	}
+
+	/** Squared length in whole pixels squared. */
+	public final long lengthSquared() {
+		return (long) x * x + (long) y * y >> 24;
 	}
 
 	/** Length in Q12. */

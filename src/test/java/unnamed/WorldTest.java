@@ -129,6 +129,58 @@ public class WorldTest {
 		assertTrue("not back on the ground: y " + f.getPosition().getY(), stands(f, 148));
 	}
 
+	private static ContactQuery emitter(ArrayUtil world) throws Exception {
+		Field f = ArrayUtil.class.getDeclaredField("emitters");
+		f.setAccessible(true);
+		return ((ContactQuery[]) f.get(world))[0];
+	}
+
+	/** faults.phy after 40 steps: a U-shaped composite, a bar, a box dropped on each, an emitter. */
+	private static ArrayUtil stepFaults() {
+		ArrayUtil world = load("/faults.phy");
+		for (int tick = 0; tick < 40; tick++) {
+			world.update();
+		}
+		return world;
+	}
+
+	@Test
+	public void compositeInertiaIsTheSumOfItsParts() {
+		CompositeShape u = (CompositeShape) stepFaults().getParticle(0).getShape();
+		long sum = 0;
+		for (int i = 0; i < u.partCount(); i++) {
+			sum += u.parts[i].inertia;
+		}
+		assertEquals(sum, u.inertia);
+	}
+
+	@Test
+	public void boxDroppedOnTheFarEndOfABarRestsThere() {
+		ArrayUtil world = stepFaults();
+		assertEquals("bar radius", 24 * 24, world.getParticle(2).getShape().getRadiusSquared());
+		assertEquals("box on the bar top at 98", 94, world.getParticle(3).getPosition().getY());
+	}
+
+	@Test
+	public void boxDroppedIntoTheNotchOfACompositeRestsOnItsBase() {
+		assertEquals("box on the U's base at 106", 102, stepFaults().getParticle(1).getPosition().getY());
+	}
+
+	@Test
+	public void emitterParticlesStopAtAVerticalSegmentAndPassAboveIt() throws Exception {
+		ContactQuery emitter = emitter(stepFaults());
+		int beyond = 0;
+		for (int k = 0; k < emitter.capacity; k++) {
+			if (emitter.remainingLife[k] > 0) {
+				int x = emitter.particleX[k], y = emitter.particleY[k];
+				assertTrue("particle at " + (x >> 12) + "," + (y >> 12) + " against the segment x 200, y 50..100",
+						x < 200 << 12 == y >= 50 << 12);
+				beyond += x > 200 << 12 ? 1 : 0;
+			}
+		}
+		assertTrue("no particle passed above the segment", beyond > 0);
+	}
+
 	@Test
 	public void partsWorldCopyStepsApartAndItsPartsWork() throws Exception {
 		ArrayUtil source = load("/parts.phy");
@@ -161,9 +213,7 @@ public class WorldTest {
 		Particle composite = world.getParticle(0);
 		assertTrue("motor did not turn the composite", composite.angle != 0);
 		assertEquals("motor speed", 1 << 24, composite.angularVelocity, 1 << 18);
-		Field f = ArrayUtil.class.getDeclaredField("emitters");
-		f.setAccessible(true);
-		ContactQuery emitter = ((ContactQuery[]) f.get(world))[0];
+		ContactQuery emitter = emitter(world);
 		int live = 0;
 		for (int k = 0; k < emitter.capacity; k++) {
 			live += emitter.remainingLife[k] > 0 ? 1 : 0;
