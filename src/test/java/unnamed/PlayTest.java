@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Graphics;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -17,33 +15,36 @@ import com.dortavex.I_And_My_Shadow.MainCanvas;
 import com.dortavex.I_And_My_Shadow.SplashCanvas;
 
 /**
- * Play on the game screen: the clock, walking, pause, level end, win and game over, with the game
- * loop running and the test painting the screen as the display would.
+ * Play on the game screen: the clock, walking, jumping, pause, level end, win and game over, with
+ * the game's own loop stepping and painting while the test waits on its state.
  */
 public class PlayTest {
 
-	private Graphics g;
 	private ShadowGame game;
 
 	@Before
 	public void start() throws Exception {
 		Emulator.start();
-		g = Emulator.screen();
 		SplashCanvas.touched = false;
 	}
 
 	/** Opens a level from the menu's level grid and starts its clock. */
 	private void play(int level) throws Exception {
-		GameManager.showMenu();
+		open(level);
+		game.keyPressed(-5);
+		assertTrue(GameManager.isGameStarted());
+	}
+
+	/** Opens a level from the menu's level grid; its clock waits for Ok. */
+	private void open(int level) throws Exception {
+		Emulator.onEventThread(GameManager.class, "showMenu");
 		MainCanvas.selectedItem = 0;
 		IAndMyShadowMidlet.menuCanvas.keyPressed(-5);
 		for (int i = 1; i < level; i++) {
 			IAndMyShadowMidlet.menuCanvas.keyPressed(-4);
 		}
-		IAndMyShadowMidlet.menuCanvas.keyPressed(-5);
+		Emulator.onEventThread(IAndMyShadowMidlet.menuCanvas, "keyPressed", Integer.valueOf(-5));
 		game = (ShadowGame) Emulator.shown(ShadowGame.class);
-		game.keyPressed(-5);
-		assertTrue(GameManager.isGameStarted());
 	}
 
 	private int state() throws Exception {
@@ -63,46 +64,48 @@ public class PlayTest {
 		return null;
 	}
 
-	/** Paints until done holds, or about ten seconds pass. */
-	private boolean paintUntil(Condition done) throws Exception {
-		for (int i = 0; i < 200 && !done.holds(); i++) {
-			game.paint(g);
-			Thread.sleep(50);
-		}
-		return done.holds();
-	}
-
-	private interface Condition {
-		boolean holds() throws Exception;
-	}
-
 	@Test
 	public void walkingBothHomeLoadsTheNextLevel() throws Exception {
 		play(1);
 		game.keyPressed(-4);
-		assertTrue("level 2", paintUntil(new Condition() {
+		assertTrue("level 2, waiting for Ok", Emulator.until(new Emulator.Condition() {
 			public boolean holds() throws Exception {
-				return level() == 2;
+				return level() == 2 && state() == 0 && !GameManager.isGameStarted();
 			}
 		}));
 		assertEquals("ground, low brick, home, figure", 4, LevelLoader.spriteCount);
-		assertEquals("a new level waits for Ok", 0, state());
-		assertFalse(GameManager.isGameStarted());
 	}
 
 	@Test
-	public void touchButtonsWalkAndPause() throws Exception {
+	public void keysAndTouchButtonsWalkJumpAndPause() throws Exception {
 		play(1);
 		SplashCanvas.touched = true;
 		final Particle player = figure(LevelLoader.sprites, LevelLoader.spriteCount);
+		final Particle shadow = figure(LevelHolder.sprites, LevelHolder.spriteCount);
+		final int y = player.getPosition().getY(), shadowY = shadow.getPosition().getY();
+		game.keyPressed(-1);
+		assertTrue("both jump, the shadow mirrored", Emulator.until(new Emulator.Condition() {
+			public boolean holds() {
+				return player.getPosition().getY() < y - 20 && shadow.getPosition().getY() > shadowY + 20;
+			}
+		}));
+		game.keyReleased(-1);
 		final int x = player.getPosition().getX();
 		game.pointerPressed(239, 160);
-		assertTrue(paintUntil(new Condition() {
+		assertTrue("right", Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
 				return player.getPosition().getX() > x + 30;
 			}
 		}));
 		game.pointerReleased(239, 160);
+		final int right = player.getPosition().getX(), shadowRight = shadow.getPosition().getX();
+		game.keyPressed(-3);
+		assertTrue("both left", Emulator.until(new Emulator.Condition() {
+			public boolean holds() {
+				return player.getPosition().getX() < right - 20 && shadow.getPosition().getX() < shadowRight - 20;
+			}
+		}));
+		game.keyReleased(-3);
 		game.pointerPressed(1, 319);
 		assertEquals("paused", 2, state());
 		assertFalse(GameManager.isGameStarted());
@@ -113,9 +116,11 @@ public class PlayTest {
 
 	@Test
 	public void timeRunningOutShowsGameOverAndTryReplays() throws Exception {
-		play(3);
-		Emulator.setField(game, "timeLeft", Integer.valueOf(0));
-		assertTrue("game over", paintUntil(new Condition() {
+		open(3);
+		// one unit of 60 ticks left, set before the clock starts
+		Emulator.setField(game, "timeLeft", Integer.valueOf(1));
+		game.keyPressed(-5);
+		assertTrue("game over", Emulator.until(new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				return state() == 3;
 			}
@@ -128,8 +133,8 @@ public class PlayTest {
 
 	@Test
 	public void finishingLevel15ShowsTheWinScreen() throws Exception {
-		play(15);
-		// both figures are put into their homes
+		open(15);
+		// both figures are put into their homes before the clock starts
 		for (int w = 0; w < 2; w++) {
 			Particle[] bodies = w == 0 ? LevelLoader.sprites : LevelHolder.sprites;
 			for (int i = 0; i < bodies.length; i++) {
@@ -138,7 +143,8 @@ public class PlayTest {
 				}
 			}
 		}
-		assertTrue("win", paintUntil(new Condition() {
+		game.keyPressed(-5);
+		assertTrue("win", Emulator.until(new Emulator.Condition() {
 			public boolean holds() throws Exception {
 				return state() == 4;
 			}
@@ -149,7 +155,7 @@ public class PlayTest {
 	@Test
 	public void menuKeyGoesBackToTheMenu() throws Exception {
 		play(1);
-		game.keyPressed(-7);
+		Emulator.onEventThread(game, "keyPressed", Integer.valueOf(-7));
 		assertSame(IAndMyShadowMidlet.menuCanvas, Emulator.shown(MainCanvas.class));
 		assertFalse(GameManager.isGameLoaded());
 		assertFalse(ShadowGame.running);

@@ -7,11 +7,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-import com.dortavex.I_And_My_Shadow.Emulator;
-import com.dortavex.I_And_My_Shadow.GameManager;
-import com.dortavex.I_And_My_Shadow.MainCanvas;
-
-/** The physics world as the game steps it: standing, walking home, walls, jumps, and its parts. */
+/** The physics world as the game steps it: standing, walls, jumps, shapes, and its parts. */
 public class WorldTest {
 
 	private static final Vec2 RIGHT = new Vec2(4096, 0);
@@ -44,36 +40,6 @@ public class WorldTest {
 
 	private static boolean stands(Particle figure, int y) {
 		return figure.getVelocity().getY() == 0 && Math.abs(figure.getPosition().getY() - y) <= 1;
-	}
-
-	@Test
-	public void bothFiguresWalkHomeInTheSameTick() {
-		Emulator.start();
-		// no menu loop may step LevelLoader.loader meanwhile, as showGameCanvas ensures
-		MainCanvas.running = false;
-		GameManager.loadLevel(0);
-		ArrayUtil player = LevelLoader.loader, shadow = LevelHolder.loader;
-		// found as checkLevelEnd finds them, through the sprite sets
-		Particle p = find(LevelLoader.sprites, LevelLoader.spriteCount, 2);
-		Particle s = find(LevelHolder.sprites, LevelHolder.spriteCount, 2);
-		Particle pHome = find(LevelLoader.sprites, LevelLoader.spriteCount, 1);
-		Particle sHome = find(LevelHolder.sprites, LevelHolder.spriteCount, 1);
-		boolean walking = false;
-		for (int tick = 0;; tick++) {
-			assertTrue("not home by tick 200, walking " + walking + ", x " + p.getPosition().getX() + "/"
-					+ s.getPosition().getX(), tick < 200);
-			player.update();
-			shadow.update();
-			if (ContactFinder.find(pHome, p) != null && ContactFinder.find(sHome, s) != null) {
-				assertTrue("home before walking", walking);
-				return;
-			}
-			walking |= stands(p, 148) && stands(s, 188);
-			if (walking) {
-				walk(p, player);
-				walk(s, shadow);
-			}
-		}
 	}
 
 	@Test

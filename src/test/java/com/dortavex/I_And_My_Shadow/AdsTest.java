@@ -2,7 +2,9 @@ package com.dortavex.I_And_My_Shadow;
 
 import static org.junit.Assert.*;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +22,8 @@ import org.junit.Test;
 
 import adserver.AdServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /** The ads check against the stand-in server, reached through the JVM's HTTP proxy settings. */
@@ -78,13 +82,21 @@ public class AdsTest {
 	}
 
 	@Test
-	public void adsCheckIsYesOnlyWhileTheServerAnswers() throws Exception {
-		assertEquals("Yes", AdsClient.getInstance().fetchAdsEnabled());
+	public void anAnswerOtherThanYesLeavesAdsOff() throws Exception {
 		server.stop(0);
-		try {
-			assertFalse("Yes".equals(AdsClient.getInstance().fetchAdsEnabled()));
-		} catch (Exception expected) {
-		}
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getResponseHeaders().set("VservAppAdsEnabled", "No");
+				ex.sendResponseHeaders(200, -1);
+				ex.close();
+			}
+		});
+		server.start();
+		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+		Emulator.start();
+		assertTrue(current() instanceof SplashCanvas);
+		assertEquals("", RecordStoreUtil.getValue("CheckADD"));
 	}
 
 	@Test

@@ -1,10 +1,13 @@
 package com.dortavex.I_And_My_Shadow;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Runs the game in MicroEmulator, headless, with a 240x320 screen: the first start boots the
@@ -15,7 +18,13 @@ public final class Emulator {
 	private static boolean booted;
 
 	/** A start with an empty record store, on the splash, with no game loaded. */
-	public static synchronized IAndMyShadowMidlet start() {
+	public static synchronized IAndMyShadowMidlet start() throws Exception {
+		reset();
+		return restart();
+	}
+
+	/** Ends the loops of an earlier start and empties the record store. */
+	public static void reset() {
 		try {
 			RecordStore.deleteRecordStore("loveSMS_11");
 		} catch (Exception e) {
@@ -31,20 +40,30 @@ public final class Emulator {
 		GameManager.onGamePaused();
 		MainCanvas.menuOpen = false;
 		MainCanvas.selectedItem = 0;
-		return restart();
 	}
 
 	/** A start that keeps the record store. */
-	public static synchronized IAndMyShadowMidlet restart() {
+	public static synchronized IAndMyShadowMidlet restart() throws Exception {
 		if (!booted) {
 			booted = true;
 			Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
 					"--propertiesjad", "src/main/jad/IAndMyShadow.jad",
 					"com.dortavex.I_And_My_Shadow.IAndMyShadowMidlet"});
 		} else {
-			new IAndMyShadowMidlet();
+			started(IAndMyShadowMidlet.display, new IAndMyShadowMidlet());
 		}
 		return IAndMyShadowMidlet.midlet;
+	}
+
+	/**
+	 * Makes midlet, just built, current, as the emulator's own start does, so that the emulator
+	 * paints its screens; the display of the earlier start paints and dispatches no more.
+	 */
+	public static void started(Display earlier, IAndMyShadowMidlet midlet) throws Exception {
+		MIDletBridge.setCurrentMIDlet(midlet);
+		if (earlier != IAndMyShadowMidlet.display) {
+			((EventDispatcher) field(earlier, "eventDispatcher")).cancel();
+		}
 	}
 
 	/** The value of a private field of o (a Class for a static one). */
@@ -67,6 +86,62 @@ public final class Emulator {
 			Thread.sleep(50);
 		}
 		return kind.isInstance(IAndMyShadowMidlet.display.getCurrent()) ? IAndMyShadowMidlet.display.getCurrent() : null;
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits up to ten seconds for done to hold, as the game's own loop steps and paints. */
+	public static boolean until(Condition done) throws Exception {
+		for (int i = 0; i < 200 && !done.holds(); i++) {
+			Thread.sleep(50);
+		}
+		return done.holds();
+	}
+
+	/**
+	 * Calls the named handler of screen (a Class for a static one) on the emulator's event thread
+	 * and waits for it, as the host hands over keys, touches and commands: a screen that the
+	 * handler shows is shown after it returns.
+	 */
+	public static void onEventThread(final Object screen, String handler, final Object... args) throws Exception {
+		Class c = screen instanceof Class ? (Class) screen : screen.getClass();
+		java.lang.reflect.Method m = null;
+		for (; m == null; c = c.getSuperclass()) {
+			java.lang.reflect.Method[] declared = c.getDeclaredMethods();
+			for (int i = 0; i < declared.length; i++) {
+				if (declared[i].getName().equals(handler) && declared[i].getParameterTypes().length == args.length) {
+					m = declared[i];
+				}
+			}
+		}
+		m.setAccessible(true);
+		final java.lang.reflect.Method call = m;
+		final Object[] done = {null};
+		IAndMyShadowMidlet.display.callSerially(new Runnable() {
+			public void run() {
+				Object outcome = Boolean.TRUE;
+				try {
+					call.invoke(screen instanceof Class ? null : screen, args);
+				} catch (Exception e) {
+					outcome = e;
+				}
+				synchronized (done) {
+					done[0] = outcome;
+				}
+			}
+		});
+		until(new Condition() {
+			public boolean holds() {
+				synchronized (done) {
+					return done[0] != null;
+				}
+			}
+		});
+		if (done[0] instanceof Exception) {
+			throw (Exception) done[0];
+		}
 	}
 
 	/** A screen to paint a canvas on. */

@@ -2,11 +2,14 @@ package com.dortavex.I_And_My_Shadow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class MenuTest {
 		for (int i = 0; i < 11; i++) {
 			splash.paint(g);
 		}
-		splash.keyPressed(-5);
+		Emulator.onEventThread(splash, "keyPressed", Integer.valueOf(-5));
 		menu = IAndMyShadowMidlet.menuCanvas;
 		assertSame(menu, Emulator.shown(MainCanvas.class));
 	}
@@ -53,48 +56,73 @@ public class MenuTest {
 		return null;
 	}
 
+	/** Waits for the menu's own loop and paints to bring the screen to state. */
+	private boolean reaches(final int state) throws Exception {
+		return Emulator.until(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return screenState(menu) == state;
+			}
+		});
+	}
+
 	@Test
 	public void menuSceneStepsAndTouchPicksAnItem() throws Exception {
 		assertEquals("five items and the centre body", 6, LevelLoader.spriteCount);
-		for (int i = 0; i < 20; i++) {
-			LevelLoader.loader.update();
-		}
-		assertEquals("the item drops from y 137 onto its shelf", 145, item(1).getPosition().getY());
-		menu.paint(g);
+		assertTrue("the menu loop drops the item from y 137 onto its shelf at 145", Emulator.until(new Emulator.Condition() {
+			public boolean holds() {
+				return item(1).getPosition().getY() == 145;
+			}
+		}));
 		menu.pointerPressed(item(3).getPosition().getX() + GameRenderer.offsetX,
 				item(3).getPosition().getY() + GameRenderer.offsetY);
 		assertEquals(3, MainCanvas.selectedItem);
-		menu.paint(g);
-		assertEquals("the about page", 3, screenState(menu));
+		assertTrue("the about page", reaches(3));
 	}
 
 	@Test
 	public void keysOpenHelpAndAboutAndBackReturns() throws Exception {
 		menu.keyPressed(-4);
 		menu.keyPressed(-5);
-		assertEquals("the ad panel pass", 5, screenState(menu));
-		menu.paint(g);
-		assertEquals("help", 2, screenState(menu));
+		assertTrue("help, past the ad panel", reaches(2));
 		menu.keyPressed(-7);
 		assertEquals(0, screenState(menu));
 		menu.keyPressed(-4);
 		menu.keyPressed(-4);
 		menu.keyPressed(-5);
-		menu.paint(g);
-		assertEquals("about", 3, screenState(menu));
+		assertTrue("about", reaches(3));
+		final Vector drawn = new Vector();
+		menu.paint(new Graphics() {
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.addElement(text);
+			}
+		});
+		assertTrue("the JAD's name on " + drawn, drawn.contains("I And My Shadow"));
+		assertTrue("the JAD's version on " + drawn, drawn.contains("Version " + IAndMyShadowMidlet.midlet.getAppProperty("MIDlet-Version")));
 		menu.pointerPressed(239, 319);
 		assertEquals("the back image", 0, screenState(menu));
 	}
 
+	/** Waits for the menu's own paints to show the named image of the scene as the Sound item. */
+	private boolean soundIcon(final String image) throws Exception {
+		final Object scene = Emulator.field(menu, "scene");
+		return Emulator.until(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return ((Object[]) Emulator.field(scene, "menuImages"))[2] == Emulator.field(scene, image);
+			}
+		});
+	}
+
 	@Test
-	public void soundTogglesTheStoredValue() {
+	public void soundTogglesTheStoredValue() throws Exception {
 		MainCanvas.selectedItem = 2;
 		menu.keyPressed(-5);
 		assertEquals("off", RecordStoreUtil.getValue("SOUND"));
 		assertFalse(menu.isSoundOn());
+		assertTrue("sound off icon", soundIcon("helpImage"));
 		menu.keyPressed(-5);
 		assertEquals("On", RecordStoreUtil.getValue("SOUND"));
 		assertTrue(menu.isSoundOn());
+		assertTrue("sound on icon", soundIcon("soundOnImage"));
 		Emulator.restart();
 		assertEquals("kept across starts", "On", RecordStoreUtil.getValue("SOUND"));
 	}
@@ -103,9 +131,16 @@ public class MenuTest {
 	public void levelGridLoadsTheSelectedLevel() throws Exception {
 		menu.keyPressed(-5);
 		assertTrue(MainCanvas.menuOpen);
+		// rows of four: up from cell 1 wraps to 14, right from 15 to 1, left from 1 to 15
+		int[] keys = {-1, -4, -4, -3, -1, -3, -2, -4, -2};
+		int[] cells = {14, 15, 1, 15, 11, 10, 14, 15, 1};
+		for (int i = 0; i < keys.length; i++) {
+			menu.keyPressed(keys[i]);
+			assertEquals("cell after key " + i, cells[i] - 1, ((Integer) Emulator.field(Emulator.field(menu, "helpPanel"), "selected")).intValue());
+		}
 		menu.keyPressed(-4);
 		menu.keyPressed(-2);
-		menu.keyPressed(-5);
+		Emulator.onEventThread(menu, "keyPressed", Integer.valueOf(-5));
 		assertSame(ShadowGame.instance, Emulator.shown(ShadowGame.class));
 		assertEquals("level 6", 6, ((Byte) Emulator.field(ShadowGame.class, "level")).intValue());
 		assertEquals("ground, wall, home, figure", 4, LevelLoader.spriteCount);
@@ -115,16 +150,25 @@ public class MenuTest {
 	public void touchOnACellLoadsItsLevel() throws Exception {
 		menu.keyPressed(-5);
 		// width 240: five 48 px columns, 9 px apart, rows wrap after four cells
-		menu.pointerPressed(9 + 57 + 20, 53 + 20);
+		Emulator.onEventThread(menu, "pointerPressed", Integer.valueOf(9 + 57 + 20), Integer.valueOf(53 + 20));
 		assertSame(ShadowGame.instance, Emulator.shown(ShadowGame.class));
 		assertEquals(2, ((Byte) Emulator.field(ShadowGame.class, "level")).intValue());
 	}
 
+	private static int records() throws Exception {
+		RecordStore store = RecordStore.openRecordStore("loveSMS_11", false);
+		int count = store.getNumRecords();
+		store.closeRecordStore();
+		return count;
+	}
+
 	@Test
-	public void recordStoreUpdatesInPlace() {
+	public void recordStoreUpdatesInPlace() throws Exception {
 		RecordStoreUtil.setValue("levelun", "3");
+		int records = records();
 		RecordStoreUtil.setValue("levelun", "4");
 		assertEquals("4", RecordStoreUtil.getValue("levelun"));
+		assertEquals("the record updated, none added", records, records());
 		assertEquals("a missing key", "", RecordStoreUtil.getValue("none"));
 	}
 
@@ -132,15 +176,36 @@ public class MenuTest {
 	public void ashaBackCommandReplacesTheBackButton() throws Exception {
 		System.setProperty("microedition.platform", "Nokia Asha 501");
 		try {
-			Emulator.start();
-			MainCanvas asha = IAndMyShadowMidlet.menuCanvas;
-			asha.paint(g);
-			asha.keyPressed(-4);
-			asha.keyPressed(-5);
-			asha.paint(g);
-			asha.commandAction((javax.microedition.lcdui.Command) Emulator.field(asha, "backCommand"), asha);
-			assertEquals(0, screenState(asha));
-			assertNotSame(null, Emulator.field(ShadowGame.instance, "backCommand"));
+			Emulator.reset();
+			final boolean[] quit = {false};
+			// a start whose quit is seen here, not carried out in the emulator the tests share
+			Emulator.started(IAndMyShadowMidlet.display, new IAndMyShadowMidlet() {
+				protected void destroyApp(boolean unconditional) {
+					quit[0] = true;
+				}
+			});
+			Emulator.onEventThread(GameManager.class, "showMenu");
+			menu = IAndMyShadowMidlet.menuCanvas;
+			Command back = (Command) Emulator.field(menu, "backCommand");
+			menu.keyPressed(-4);
+			menu.keyPressed(-5);
+			assertTrue("help", reaches(2));
+			menu.commandAction(back, menu);
+			assertEquals("back on help goes to the menu", 0, screenState(menu));
+			assertFalse(quit[0]);
+			menu.commandAction(back, menu);
+			assertTrue("back on the menu quits", quit[0]);
+			MainCanvas.selectedItem = 0;
+			menu.keyPressed(-5);
+			Emulator.onEventThread(menu, "keyPressed", Integer.valueOf(-5));
+			final ShadowGame game = (ShadowGame) Emulator.shown(ShadowGame.class);
+			assertTrue("the game screen painted", Emulator.until(new Emulator.Condition() {
+				public boolean holds() {
+					return IAndMyShadowMidlet.flag == 2;
+				}
+			}));
+			Emulator.onEventThread(game, "commandAction", Emulator.field(game, "backCommand"), game);
+			assertSame("back on the game goes to the menu", menu, Emulator.shown(MainCanvas.class));
 		} finally {
 			System.clearProperty("microedition.platform");
 		}
