@@ -6,8 +6,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Vector;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -50,15 +48,8 @@ public class AdsTest {
 	}
 
 	/** The current screen once the display has applied the screen changes queued so far. */
-	private static Displayable current() throws InterruptedException {
-		final CountDownLatch applied = new CountDownLatch(1);
-		IAndMyShadowMidlet.display.callSerially(new Runnable() {
-			public void run() {
-				applied.countDown();
-			}
-		});
-		assertTrue("display queue stalled", applied.await(2, TimeUnit.SECONDS));
-		return IAndMyShadowMidlet.display.getCurrent();
+	private static Displayable current() throws Exception {
+		return (Displayable) Emulator.onEventThread(IAndMyShadowMidlet.display, "getCurrent");
 	}
 
 	/** MicroEmulator's package-private Displayable accessor, e.g. getCommands. */

@@ -1,5 +1,8 @@
 package com.dortavex.I_And_My_Shadow;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -101,47 +104,43 @@ public final class Emulator {
 	}
 
 	/**
-	 * Calls the named handler of screen (a Class for a static one) on the emulator's event thread
-	 * and waits for it, as the host hands over keys, touches and commands: a screen that the
-	 * handler shows is shown after it returns.
+	 * Calls the named method of target (a Class for a static one) on the emulator's event thread,
+	 * after the screen changes queued so far, and returns its result. The host hands over keys,
+	 * touches and commands there, so a screen that a handler shows is shown after it returns.
 	 */
-	public static void onEventThread(final Object screen, String handler, final Object... args) throws Exception {
-		Class c = screen instanceof Class ? (Class) screen : screen.getClass();
+	public static Object onEventThread(final Object target, String name, final Object... args) throws Exception {
+		Class c = target instanceof Class ? (Class) target : target.getClass();
 		java.lang.reflect.Method m = null;
 		for (; m == null; c = c.getSuperclass()) {
 			java.lang.reflect.Method[] declared = c.getDeclaredMethods();
 			for (int i = 0; i < declared.length; i++) {
-				if (declared[i].getName().equals(handler) && declared[i].getParameterTypes().length == args.length) {
+				if (declared[i].getName().equals(name) && declared[i].getParameterTypes().length == args.length) {
 					m = declared[i];
 				}
 			}
 		}
 		m.setAccessible(true);
 		final java.lang.reflect.Method call = m;
-		final Object[] done = {null};
+		final Object[] result = new Object[1];
+		final Exception[] failure = new Exception[1];
+		final CountDownLatch done = new CountDownLatch(1);
 		IAndMyShadowMidlet.display.callSerially(new Runnable() {
 			public void run() {
-				Object outcome = Boolean.TRUE;
 				try {
-					call.invoke(screen instanceof Class ? null : screen, args);
+					result[0] = call.invoke(target instanceof Class ? null : target, args);
 				} catch (Exception e) {
-					outcome = e;
+					failure[0] = e;
 				}
-				synchronized (done) {
-					done[0] = outcome;
-				}
+				done.countDown();
 			}
 		});
-		until(new Condition() {
-			public boolean holds() {
-				synchronized (done) {
-					return done[0] != null;
-				}
-			}
-		});
-		if (done[0] instanceof Exception) {
-			throw (Exception) done[0];
+		if (!done.await(2, TimeUnit.SECONDS)) {
+			throw new AssertionError("display queue stalled");
 		}
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		return result[0];
 	}
 
 	/** A screen to paint a canvas on. */
