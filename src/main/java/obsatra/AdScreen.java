@@ -77,13 +77,16 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
 
     /**
      * Exit-time mode: clears the image so paint shows the "Processing" text again, and resets the
-     * retry count before loading again.
+     * retry count before loading again. Commands that startAds made are kept, so the removes below
+     * take the ones on screen.
      */
     public final void restart() {
         showAtStart = false;
-        clickCommand = new Command("Click", 4, 1);
-        exitCommand = new Command("Exit", 7, 2);
-        skipCommand = new Command("Skip", 2, 2);
+        if (clickCommand == null) {
+            clickCommand = new Command("Click", 4, 1);
+            exitCommand = new Command("Exit", 7, 2);
+            skipCommand = new Command("Skip", 2, 2);
+        }
         retryCount = 0;
         removeCommand(clickCommand);
         removeCommand(skipCommand);

@@ -217,8 +217,7 @@ public final class ShadowGame
                     ty = -s.world.target.getPosition().getY() + g2.getClipHeight() / 2;
                 }
                 // Shifts the origin so the target sits at the clip centre: clip width 240 and
-                // target x 500 give tx = -380. The translate further down recomputes the same
-                // values, so the two only cancel if the target has not moved in between.
+                // target x 500 give tx = -380. The translate further down undoes it.
                 g2.translate(tx, ty);
 
                 world.render(gc);
@@ -250,16 +249,7 @@ public final class ShadowGame
                         }
                     }
                 }
-                Graphics g4 = gc;
-                ShadowGame s2 = this;
-                int tx2 = 0;
-                int ty2 = 0;
-                if (s2.world.target != null) {
-                    int p2 = 2;
-                    tx2 = -s2.world.target.getPosition().getX() + g4.getClipWidth() / p2;
-                    ty2 = -s2.world.target.getPosition().getY() + g4.getClipHeight() / 2;
-                }
-                g4.translate(-tx2, -ty2);
+                g2.translate(-tx, -ty);
             } catch (Exception e) {
             }
 
@@ -300,7 +290,7 @@ public final class ShadowGame
             }
         } else if (state == 2) {
             // State 2 shows its banner for ten paints and then hands over to the overlay in state
-            // 1. stateTimer is reset only by resetLevel and the exit key.
+            // 1. stateTimer is reset each time state 2 is entered.
             if (stateTimer < 10) {
                 if (levelComplete) {
                     gc.drawImage(levelImage, screenWidth / 2, screenHeight / 2, gc.VCENTER | gc.HCENTER);
@@ -349,8 +339,8 @@ public final class ShadowGame
     }
 
     protected final void hideNotify() {
-        // run() checks running and world, not gameThread, so clearing it here does not stop the
-        // loop. Each showNotify starts another thread.
+        // run() also checks gameThread, so clearing it here stops the loop. Each showNotify starts
+        // another thread.
         gameThread = null;
     }
 
@@ -421,6 +411,7 @@ public final class ShadowGame
                         nextState = 2;
                     } else {
                         levelComplete = true;
+                        stateTimer = 0;
                         state = 2;
 
 
@@ -432,7 +423,7 @@ public final class ShadowGame
 
     public final void run() {
         try {
-            while (world != null && running) {
+            while (world != null && running && gameThread == Thread.currentThread()) {
                 long now = System.currentTimeMillis();
 
                 // Game logic runs only in state 0 after the game has started. Other states only
@@ -563,6 +554,7 @@ public final class ShadowGame
 
                     paused = true;
                     // Pause reuses state 2, which hands over to the overlay after ten paints.
+                    stateTimer = 0;
                     state = 2;
                     repaint();
                 } else if (state == 3) {

@@ -64,9 +64,22 @@ public class PlayTest {
 		return null;
 	}
 
+	/** Pauses, lets eleven paints pass and resumes; returns the state before the resume. */
+	private int pauseAndResume() throws Exception {
+		game.keyPressed(-6);
+		for (int i = 0; i < 11; i++) {
+			Emulator.onEventThread(game, "paint", Emulator.screen());
+		}
+		int paused = state();
+		game.keyPressed(-5);
+		return paused;
+	}
+
 	@Test
 	public void walkingBothHomeLoadsTheNextLevel() throws Exception {
 		play(1);
+		// the level banner still hands over after a pause has
+		pauseAndResume();
 		game.keyPressed(-4);
 		assertTrue("level 2, waiting for Ok", Emulator.until(new Emulator.Condition() {
 			public boolean holds() throws Exception {
@@ -79,6 +92,12 @@ public class PlayTest {
 	@Test
 	public void keysAndTouchButtonsWalkJumpAndPause() throws Exception {
 		play(1);
+		Emulator.hideAndShow(game);
+		assertTrue("one game loop after the game is hidden and shown again", Emulator.until(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return Emulator.otherLoops(game, "gameThread") == 0;
+			}
+		}));
 		SplashCanvas.touched = true;
 		final Particle player = figure(LevelLoader.sprites, LevelLoader.spriteCount);
 		final Particle shadow = figure(LevelHolder.sprites, LevelHolder.spriteCount);
@@ -112,6 +131,9 @@ public class PlayTest {
 		game.keyPressed(-5);
 		assertEquals(0, state());
 		assertTrue(GameManager.isGameStarted());
+		// a pause hands over to the panel after ten paints, the second one in a level too
+		assertEquals("pause 1 handed over", 1, pauseAndResume());
+		assertEquals("pause 2 handed over", 1, pauseAndResume());
 	}
 
 	@Test

@@ -59,8 +59,6 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 		} catch (Exception e) {
 		}
 
-		String isADDEnabled = "";
-
 		try 
 		{
 			// If iof is null this throws, the outer catch takes it, and no canvas is created.
@@ -85,35 +83,38 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 
 			final SplashCanvas sc = new SplashCanvas();
 			display.setCurrent(sc);
-
-			try 
-			{
-				// A network failure leaves isADDEnabled empty, which falls through to the path
-				// without ads.
-				isADDEnabled = AdsClient.getInstance().fetchAdsEnabled();
-			} 
-			catch (Exception e) 
-			{
-			}
-
-			if (isADDEnabled == null) 
-			{
-				isADDEnabled = "";
-			}
-
-			// A "Yes" header from the server is saved, so the check runs only until it first
-			// succeeds.
-			if (isADDEnabled.equalsIgnoreCase(yesText)) 
-			{
-				adsDisabled = true;
-				isRFWP = yesText;
-				RecordStoreUtil.setValue(checkAddKey, yesText);
-				initCanvases();
-				startAds();
-				return;
-			}
-
 			initCanvases();
+
+			// The server is asked on a thread of its own, so the splash shows meanwhile.
+			new Thread() {
+				public void run() {
+					String isADDEnabled = "";
+					try 
+					{
+						// A network failure leaves isADDEnabled empty, which falls through to the
+						// path without ads.
+						isADDEnabled = AdsClient.getInstance().fetchAdsEnabled();
+					} 
+					catch (Exception e) 
+					{
+					}
+
+					if (isADDEnabled == null) 
+					{
+						isADDEnabled = "";
+					}
+
+					// A "Yes" header from the server is saved, so the check runs only until it
+					// first succeeds.
+					if (isADDEnabled.equalsIgnoreCase(yesText)) 
+					{
+						adsDisabled = true;
+						isRFWP = yesText;
+						RecordStoreUtil.setValue(checkAddKey, yesText);
+						startAds();
+					}
+				}
+			}.start();
 		} 
 		catch (Exception e) 
 			{

@@ -138,8 +138,8 @@ public final class LevelSelector {
 	 */
 	public void handleKey(int keyCode) {
 		if (keyCode == -3) {
-			// Left from index 0 or 1 wraps to the last level.
-			if (selected <= 1) {
+			// Left from index 0 wraps to the last level.
+			if (selected <= 0) {
 				selected = levelCount - 1;
 			} else {
 				selected--;
@@ -157,7 +157,7 @@ public final class LevelSelector {
 		}
 
 		if (keyCode == -1) {
-			if (selected <= 1) {
+			if (selected < columns - 1) {
 				selected = levelCount - 2;
 			} else {
 				selected -= (columns - 1);
@@ -166,7 +166,7 @@ public final class LevelSelector {
 		}
 
 		if (keyCode == -2) {
-			if (selected >= levelCount - 2) {
+			if (selected >= levelCount - (columns - 1)) {
 				selected = 0;
 			} else {
 				selected += (columns - 1);

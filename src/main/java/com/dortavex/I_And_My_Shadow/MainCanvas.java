@@ -59,6 +59,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 		introLines = AppUtils.wrapText(AppConstants.aboutText, font,
 				screenWidth - 20);
 		helpLines = AppUtils.wrapText(AppConstants.tipText, font, screenWidth - 20);
+		soundOn = !"Off".equalsIgnoreCase(RecordStoreUtil.getValue("SOUND"));
 		// Leaves a quarter of the free height above the help text. For example, a 320 px screen
 		// with a 15 px font and 12 lines gives (320 - 180) / 4 = 35.
 		textTop = (screenHeight - (font.getHeight() * helpLines.length)) / 4;
@@ -193,8 +194,9 @@ public final class MainCanvas extends Canvas implements Runnable,
 	}
 
 	/**
-	 * A new loop thread starts each time the canvas is shown. hideNotify only drops the reference,
-	 * so the loop itself stops only when running is false or the scene is null.
+	 * A new loop thread starts each time the canvas is shown. hideNotify drops the reference, and
+	 * the loop stops once it is no longer the canvas's thread, or when running is false or the
+	 * scene is null.
 	 */
 	protected void showNotify() {
 		thread = new Thread(this);
@@ -210,7 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 		// The loop needs both a scene and the running flag. If either is unset when the canvas is
 		// shown, it exits at once.
-		while (scene != null && running) {
+		while (scene != null && running && thread == Thread.currentThread()) {
 
 			long startTime = System.currentTimeMillis();
 

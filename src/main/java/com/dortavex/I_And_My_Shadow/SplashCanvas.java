@@ -80,9 +80,10 @@ public final class SplashCanvas extends Canvas {
 						- (font.getHeight() + 8), Graphics.HCENTER
 						| Graphics.TOP);
 			}
-			// The ticker stops once the prompt is drawn, so frame stops counting unless input
-			// triggers a repaint.
+			// The ticker and its timer stop once the prompt is drawn, so frame stops counting unless
+			// input triggers a repaint.
 			ticker.cancel();
+			timer.cancel();
 		}
 		frame++;
 

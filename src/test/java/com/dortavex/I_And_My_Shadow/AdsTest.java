@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -72,33 +74,68 @@ public class AdsTest {
 		throw new AssertionError("no " + label + " command on " + d);
 	}
 
-	@Test
-	public void anAnswerOtherThanYesLeavesAdsOff() throws Exception {
+	/** The labels of the commands on d. */
+	private static String labels(Displayable d) throws Exception {
+		Vector<?> commands = (Vector<?>) call(d, "getCommands");
+		StringBuffer labels = new StringBuffer();
+		for (int j = 0; j < commands.size(); j++)
+			labels.append(((Command) commands.elementAt(j)).getLabel()).append(' ');
+		return labels.toString();
+	}
+
+	/** A test-side server in place of the stand-in, answering value once answer opens. */
+	private void serve(final String value, final CountDownLatch answer) throws IOException {
 		server.stop(0);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
-				ex.getResponseHeaders().set("VservAppAdsEnabled", "No");
+				try {
+					answer.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				ex.getResponseHeaders().set("VservAppAdsEnabled", value);
 				ex.sendResponseHeaders(200, -1);
 				ex.close();
 			}
 		});
 		server.start();
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+	}
+
+	@Test
+	public void anAnswerOtherThanYesLeavesAdsOff() throws Exception {
+		serve("No", new CountDownLatch(0));
 		Emulator.start();
+		Emulator.checked();
 		assertTrue(current() instanceof SplashCanvas);
 		assertEquals("", RecordStoreUtil.getValue("CheckADD"));
 	}
 
 	@Test
+	public void theSplashShowsWhileTheServerIsAsked() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		serve("Yes", answer);
+		Emulator.start();
+		assertTrue(current() instanceof SplashCanvas);
+		answer.countDown();
+		Emulator.checked();
+		assertTrue(current() instanceof AdScreen);
+	}
+
+	@Test
 	public void startAdSkipsToSplashAndTheStoredYesKeepsTheAdPath() throws Exception {
 		Emulator.start();
+		Emulator.checked();
 		Displayable start = current();
 		assertTrue(start instanceof AdScreen);
 		Command skip = command(start, "Skip");
 		((CommandListener) call(start, "getCommandListener")).commandAction(skip, start);
 		assertTrue(current() instanceof SplashCanvas);
 		assertEquals("Yes", RecordStoreUtil.getValue("CheckADD"));
+		// the start ad shown again in exit mode swaps its commands
+		((AdScreen) start).restart();
+		command(start, "Exit");
+		assertEquals("Click Exit ", labels(start));
 
 		server.stop(0);
 		Emulator.restart();
@@ -114,6 +151,7 @@ public class AdsTest {
 	public void noServerAndFreshStoreShowsTheSplash() throws Exception {
 		server.stop(0);
 		Emulator.start();
+		Emulator.checked();
 		assertTrue(current() instanceof SplashCanvas);
 	}
 }

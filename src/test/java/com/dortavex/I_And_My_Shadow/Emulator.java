@@ -4,6 +4,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -26,8 +28,9 @@ public final class Emulator {
 		return restart();
 	}
 
-	/** Ends the loops of an earlier start and empties the record store. */
-	public static void reset() {
+	/** Ends the loops and the ads check of an earlier start and empties the record store. */
+	public static void reset() throws InterruptedException {
+		checked();
 		try {
 			RecordStore.deleteRecordStore("loveSMS_11");
 		} catch (Exception e) {
@@ -67,6 +70,43 @@ public final class Emulator {
 		if (earlier != IAndMyShadowMidlet.display) {
 			((EventDispatcher) field(earlier, "eventDispatcher")).cancel();
 		}
+	}
+
+	/** Waits for the ads check, which a start runs on a thread of its own, to end. */
+	public static void checked() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == IAndMyShadowMidlet.class) {
+				t.join(5000);
+			}
+		}
+	}
+
+	/** How many live threads run the loop of screen's class, beside the one in its named field. */
+	public static int otherLoops(Object screen, String thread) throws Exception {
+		Object own = field(screen, thread);
+		int count = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = e.getValue();
+			for (int i = 0; i < stack.length && e.getKey() != own; i++) {
+				if (stack[i].getClassName().equals(screen.getClass().getName()) && stack[i].getMethodName().equals("run")) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Hides screen behind another and shows it again, three times, as a system dialog does, and
+	 * returns once the display has carried that out.
+	 */
+	public static void hideAndShow(Displayable screen) throws Exception {
+		for (int i = 0; i < 3; i++) {
+			onEventThread(IAndMyShadowMidlet.display, "setCurrent", new Form(""));
+			onEventThread(IAndMyShadowMidlet.display, "setCurrent", screen);
+		}
+		onEventThread(IAndMyShadowMidlet.display, "getCurrent");
 	}
 
 	/** The value of a private field of o (a Class for a static one). */

@@ -68,6 +68,12 @@ public class MenuTest {
 	@Test
 	public void menuSceneStepsAndTouchPicksAnItem() throws Exception {
 		assertEquals("five items and the centre body", 6, LevelLoader.spriteCount);
+		Emulator.hideAndShow(menu);
+		assertTrue("one menu loop after the menu is hidden and shown again", Emulator.until(new Emulator.Condition() {
+			public boolean holds() throws Exception {
+				return Emulator.otherLoops(menu, "thread") == 0;
+			}
+		}));
 		assertTrue("the menu loop drops the item from y 137 onto its shelf at 145", Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
 				return item(1).getPosition().getY() == 145;
@@ -131,9 +137,10 @@ public class MenuTest {
 	public void levelGridLoadsTheSelectedLevel() throws Exception {
 		menu.keyPressed(-5);
 		assertTrue(MainCanvas.menuOpen);
-		// rows of four: up from cell 1 wraps to 14, right from 15 to 1, left from 1 to 15
-		int[] keys = {-1, -4, -4, -3, -1, -3, -2, -4, -2};
-		int[] cells = {14, 15, 1, 15, 11, 10, 14, 15, 1};
+		// rows of four: up from the first row wraps to 14, down where no cell is below to 1, right
+		// from 15 to 1, left from 1 to 15
+		int[] keys = {-1, -4, -4, -3, -1, -3, -2, -4, -2, -4, -4, -1, -1, -4, -4, -2};
+		int[] cells = {14, 15, 1, 15, 11, 10, 14, 15, 1, 2, 3, 14, 10, 11, 12, 1};
 		for (int i = 0; i < keys.length; i++) {
 			menu.keyPressed(keys[i]);
 			assertEquals("cell after key " + i, cells[i] - 1, ((Integer) Emulator.field(Emulator.field(menu, "helpPanel"), "selected")).intValue());
