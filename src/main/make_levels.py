@@ -116,7 +116,8 @@ save('../../test/resources/parts.phy', parts)
 
 # The test world of shape faults: a U of three boxes as one composite with a box to drop into it,
 # a bar whose longest vertex is not its last with a box to drop onto its far end, and an emitter
-# shooting at a vertical segment and past its top.
+# shooting at a vertical segment and past its top; then a box moved by a track of three steps and
+# a box hung by a spring from a fixed one, their joint points 4 apart.
 def poly(verts):
     return b'\0' + struct.pack('>B', len(verts)) + b''.join(q(x) + q(y) for x, y in verts) + struct.pack('>iii', 0, 0, 4096)
 
@@ -125,9 +126,9 @@ shapes = b'\0' + box(4, 4) + poly([(24, 2), (24, -2), (-4, -2), (-4, 2)])
 shapes += b''.join(poly([(x + 2, y + h), (x + 2, y - h), (x - 2, y - h), (x - 2, y + h)]) for x, y, h in [(-10, 0, 10), (10, 0, 10)])
 shapes += poly([(12, 10), (12, 6), (-12, 6), (-12, 10)]) + b'\1\3\2\3\4' + struct.pack('>i', 0)
 faults = struct.pack('>i', 1280) + ints(0, 150) + b'\6' + shapes
-faults += b'\4' + b''.join(struct.pack('>B', s) + ints(x, y) + struct.pack('>BB', f, 0) for s, x, y, f in [
-    (5, 120, 100, 0), (0, 120, 70, 3), (1, 40, 100, 0), (0, 56, 70, 3)])
-faults += b'\0' + b'\1' + struct.pack('>H', 1) + ints(200, 50, 200, 100) + b'\0' + b'\0' + struct.pack('>iii', 0, 0, 4096)
-faults += b'\0' + b'\1' + b'\xff\0' + ints(180, 20, 180, 90, 0, 0, 100, 0, 20, 0, 800, 0)
+faults += b'\7' + b''.join(struct.pack('>B', s) + ints(x, y) + struct.pack('>BB', f, 0) for s, x, y, f in [
+    (5, 120, 100, 0), (0, 120, 70, 3), (1, 40, 100, 0), (0, 56, 70, 3), (0, 300, 20, 4), (0, 340, 40, 4), (0, 340, 52, 1)])
+faults += b'\1' + b'\1\5' + ints(0, 4) + b'\6' + ints(0, -4) + b'\0' + b'\1' + struct.pack('>H', 1) + ints(200, 50, 200, 100) + b'\0' + b'\0' + struct.pack('>iii', 0, 0, 4096)
+faults += b'\1' + b'\0\3' + b''.join(b'\1' + ints(300, y) + b'\2' for y in (30, 40, 50)) + b'\4' + b'\1' + b'\xff\0' + ints(180, 20, 180, 90, 0, 0, 100, 0, 40, 0, 800, 0)
 faults += struct.pack('>i', 40) + ints(0.5, 0, 0)
 save('../../test/resources/faults.phy', faults)

@@ -106,7 +106,7 @@ public final class AngleConstraint implements Constraint {
       accum.x = Math.max(Math.min(accum.x + impulse, limit), -limit);
       int delta = accum.x - tmpC.x;
       body.applyAngularImpulse(delta);
-      if (delta < 16)
+      if (Math.abs(delta) < 16)
         return true;
       return false;
     }

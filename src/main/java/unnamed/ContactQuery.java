@@ -199,7 +199,7 @@ public final class ContactQuery {
 		// keep variance jitter (symmetric around 0) but clamp so accumulator can't go negative
 		int jitter = (random.nextInt() & FP_MASK) - FP_HALF;
 		emitAccumulator = Math.max(0, emitAccumulator - emitBudget
-			- (int) ((long) jitter * emitBudgetVariance)>>12);
+			- (int) ((long) jitter * emitBudgetVariance >> 12));
 
 		// Verlet integration with velocity damping
 		int dampRetain = FP_UNIT - velocityDamping;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,7 +38,7 @@ public final class DataReader {
 				int length;
 				// Strings are stored as a four-byte length followed by that many UTF-8 bytes.
 				byte[] buffer = new byte[length = readInt()];
-				stream.read(buffer, 0, length);
+				new DataInputStream(stream).readFully(buffer);
 				return new String(buffer, "UTF-8");
 			} catch (IOException exception) {
 			}
@@ -98,7 +99,8 @@ public final class DataReader {
 
 	public final void close() {
 		try {
-			stream.close();
+			if (stream != null)
+				stream.close();
 		} catch (IOException _ex) {
 		}
 	}

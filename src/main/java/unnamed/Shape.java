@@ -220,7 +220,7 @@ public class Shape {
 		if (vertices.length == 1) {
 			// 52707178 / 2^24 is pi, so area is pi r squared; inertia is scale/2 times r squared,
 			// as for a solid disc.
-			area = 52707178L * ((int) ((long) radiusFixed * radiusFixed) >> 24) >> FIXED_SHIFT;
+			area = 52707178L * ((int) ((long) radiusFixed * radiusFixed >> 24)) >> FIXED_SHIFT;
 			inertia = ((int)((long) ((scale / 2)) * radiusFixed * radiusFixed >> 24));
 		} else if (vertices.length > 2) {
 			// Shoelace sum. With this sign order only one winding gives a positive area, and a
@@ -237,8 +237,10 @@ public class Shape {
 				inertia +=  ((factor32 * (factor12 + factor23)) >> FIXED_SHIFT);
 			}
 			// Dividing by area gives inertia per unit area, which is then multiplied by scale as
-			// the mass.
-			inertia = (((inertia << FIXED_SHIFT) / area) * scale) >> FIXED_SHIFT;
+			// the mass. Zero area leaves the sum, and setScale then makes the shape immovable.
+			if (area != 0) {
+				inertia = (((inertia << FIXED_SHIFT) / area) * scale) >> FIXED_SHIFT;
+			}
 		}
 
 		if (area > 0) {
@@ -260,9 +262,7 @@ public class Shape {
 			centroid.set(0,0);
 		}
 
-		// Parallel-axis term, so inertia is taken about the origin rather than the centroid.
-		inertia += (((long) scale * centroid.squaredNorm()) >> FIXED_SHIFT);
-
+		// The shoelace sum above is already taken about the origin, which the body turns around.
 		if (inertia == 0) {
 			// avoid division by zero
 			invInertia = Integer.MAX_VALUE;

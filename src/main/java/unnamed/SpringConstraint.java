@@ -80,8 +80,8 @@ public final class SpringConstraint implements Constraint {
     long invMass0 = nodeA.getInverseMass();
     long invMass1 = nodeB.getInverseMass();
 
-    // The sum of radii, shifted down by 9, is added to the diagonal before inversion so the matrix
-    // stays invertible when both lever arms are zero.
+    // The inverse masses and the sum of radii, shifted down by 9, are added to the diagonal before
+    // inversion so the matrix stays invertible when both lever arms are zero.
     int rad2 = (radA + radB) >> 9;
 
     // These are the lever arms rotated a quarter turn, and they serve as the angular Jacobian
@@ -91,20 +91,20 @@ public final class SpringConstraint implements Constraint {
 
     // The products are shifted by 12, then by 21 after the inverse-mass multiply, so the entries
     // stay within int for the fixed-point inverse.
-    matrix.m00 = (int)((((long)forceA.x * (long)forceA.x >> 12) * invMass0 + ((long)forceB.x * (long)forceB.x >> 12) * invMass1 >> 21)) + rad2;
+    matrix.m00 = (int)((((long)forceA.x * (long)forceA.x >> 12) * invMass0 + ((long)forceB.x * (long)forceB.x >> 12) * invMass1 >> 21)) + rad2 + (int) ((invMass0 + invMass1) >> 12);
     matrix.m01 = (int)((((long)forceA.x * (long)forceA.y >> 12) * invMass0 + ((long)forceB.x * (long)forceB.y >> 12) * invMass1 >> 21));
     matrix.m10 = matrix.m01;
-    matrix.m11 = (int)((((long)forceA.y * (long)forceA.y >> 12) * invMass0 + ((long)forceB.y * (long)forceB.y >> 12) * invMass1 >> 21)) + rad2;
+    matrix.m11 = (int)((((long)forceA.y * (long)forceA.y >> 12) * invMass0 + ((long)forceB.y * (long)forceB.y >> 12) * invMass1 >> 21)) + rad2 + (int) ((invMass0 + invMass1) >> 12);
     // The matrix is inverted once per step and then reused by every solve iteration.
     matrix.invert();
 
     // Pre-compute the impulse bias, and the error correction impulse.
     nodeA.transformPoint(vecA, scratchA);
     nodeB.transformPoint(vecB, scratchB);
-    combined.setDifference(scratchB, scratchA);
+    combined.setDifference(scratchA, scratchB);
 
     // Scaling the gap between the world joint points by the inverse timestep turns position error
-    // into a velocity bias.
+    // into a velocity bias. It is A less B, as the relative velocity in solve is.
     combined.scale(invTimestep);
     combined.scale(1024L);
 

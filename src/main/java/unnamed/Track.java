@@ -27,7 +27,8 @@ public final class Track {
 
 	/**
 	 * A command with duration d is applied for d calls; then the index advances and the next
-	 * command applies in the same call. A duration of zero or less never advances.
+	 * command applies in the same call, which counts as its first. A duration of zero or less
+	 * never advances.
 	 */
 	protected final void applyChannel(int channel, ArrayUtil arrays) {
 		if (arrays.indices[channel] < commands.size()) {
@@ -36,7 +37,7 @@ public final class Track {
 				arrays.counters[channel]++;
 				if (arrays.counters[channel] > cmd.duration) {
 					arrays.indices[channel]++;
-					arrays.counters[channel] = 0;
+					arrays.counters[channel] = 1;
 				}
 			}
 		} else {

@@ -100,11 +100,6 @@ public final class Vec2 {
 		return (long) x * v.x + (long) y * v.y >> 12;
 	}
 
-	/** Squared length in Q12. */
-	public final long squaredNorm() {
-		return (long) x * x + (long) y * y >> 12;
-	}
-
 	/** Squared length in whole pixels squared. */
 	public final long lengthSquared() {
 		return (long) x * x + (long) y * y >> 24;

@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -101,7 +104,10 @@ public class WorldTest {
 		return ((ContactQuery[]) f.get(world))[0];
 	}
 
-	/** faults.phy after 40 steps: a U-shaped composite, a bar, a box dropped on each, an emitter. */
+	/**
+	 * faults.phy after 40 steps: a U-shaped composite, a bar, a box dropped on each, a box on a
+	 * track, a box hung by a spring, an emitter.
+	 */
 	private static ArrayUtil stepFaults() {
 		ArrayUtil world = load("/faults.phy");
 		for (int tick = 0; tick < 40; tick++) {
@@ -145,6 +151,64 @@ public class WorldTest {
 			}
 		}
 		assertTrue("no particle passed above the segment", beyond > 0);
+	}
+
+	@Test
+	public void emitterCarriesOverWhatIsLeftOfItsBudget() throws Exception {
+		ArrayUtil world = load("/faults.phy");
+		for (int tick = 0; tick < 10; tick++) {
+			world.update();
+		}
+		// a budget of 8200 a step against 4096 a particle: three at the first step, then two a step
+		// as the 4088 left over carries
+		int live = 0;
+		ContactQuery emitter = emitter(world);
+		for (int k = 0; k < emitter.capacity; k++) {
+			live += emitter.remainingLife[k] > 0 ? 1 : 0;
+		}
+		assertEquals(21, live);
+	}
+
+	@Test
+	public void trackCommandsEachTakeTheirDuration() {
+		ArrayUtil world = load("/faults.phy");
+		int[] ys = {30, 30, 40, 40, 50, 50};
+		for (int step = 0; step < ys.length; step++) {
+			world.update();
+			assertEquals("y after step " + (step + 1), ys[step], world.getParticle(4).getPosition().getY());
+		}
+	}
+
+	@Test
+	public void springPullsAHangingBoxToItsJoint() {
+		Particle box = stepFaults().getParticle(6);
+		assertEquals("top of the box on the fixed box's bottom at 44", 48, box.getPosition().getY(), 1);
+		assertEquals(340, box.getPosition().getX(), 1);
+	}
+
+	@Test
+	public void shapesGetTheirMassAboutTheBodyOrigin() {
+		// radius 20, past the 11 where r squared in Q24 leaves an int
+		assertEquals("circle area", Math.PI * 400 * 4096, new Shape(new Vec2[] {new Vec2(20 << 12, 0)}).area, 4096);
+		// the bar spans x -4..24 and y -2..2: (24^3 + 4^3) / 84 + 2^2 / 3 about the origin
+		assertEquals("bar inertia", (13888 / 84.0 + 4 / 3.0) * 4096, load("/faults.phy").getParticle(2).getShape().inertia, 4096);
+		Shape line = new Shape(new Vec2[] {new Vec2(0, 0), new Vec2(10 << 12, 0), new Vec2(20 << 12, 0)});
+		assertEquals("three points on a line do not move", 0, line.invMass);
+	}
+
+	@Test
+	public void aStringReadInPiecesLeavesTheNextReadInPlace() throws Exception {
+		DataReader reader = new DataReader("/faults.phy");
+		Field stream = DataReader.class.getDeclaredField("stream");
+		stream.setAccessible(true);
+		stream.set(reader, new FilterInputStream(new ByteArrayInputStream(new byte[] {0, 0, 0, 3, 'a', 'b', 'c', 0, 0, 1, 2})) {
+			// a byte a read, as an inflating stream may hand them over
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		});
+		assertEquals("abc", reader.readString());
+		assertEquals(258, reader.readInt());
 	}
 
 	@Test
