@@ -104,6 +104,14 @@ public class WorldTest {
 		return ((ContactQuery[]) f.get(world))[0];
 	}
 
+	private static int live(ContactQuery emitter) {
+		int live = 0;
+		for (int k = 0; k < emitter.capacity; k++) {
+			live += emitter.remainingLife[k] > 0 ? 1 : 0;
+		}
+		return live;
+	}
+
 	/**
 	 * faults.phy after 40 steps: a U-shaped composite, a bar, a box dropped on each, a box on a
 	 * track, a box hung by a spring, an emitter.
@@ -161,12 +169,7 @@ public class WorldTest {
 		}
 		// a budget of 8200 a step against 4096 a particle: three at the first step, then two a step
 		// as the 4088 left over carries
-		int live = 0;
-		ContactQuery emitter = emitter(world);
-		for (int k = 0; k < emitter.capacity; k++) {
-			live += emitter.remainingLife[k] > 0 ? 1 : 0;
-		}
-		assertEquals(21, live);
+		assertEquals(21, live(emitter(world)));
 	}
 
 	@Test
@@ -243,11 +246,6 @@ public class WorldTest {
 		Particle composite = world.getParticle(0);
 		assertTrue("motor did not turn the composite", composite.angle != 0);
 		assertEquals("motor speed", 1 << 24, composite.angularVelocity, 1 << 18);
-		ContactQuery emitter = emitter(world);
-		int live = 0;
-		for (int k = 0; k < emitter.capacity; k++) {
-			live += emitter.remainingLife[k] > 0 ? 1 : 0;
-		}
-		assertTrue("no live emitter particle", live > 0);
+		assertTrue("no live emitter particle", live(emitter(world)) > 0);
 	}
 }
