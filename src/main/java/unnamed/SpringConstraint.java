@@ -82,7 +82,7 @@ public final class SpringConstraint implements Constraint {
 
     // The inverse masses and the sum of radii, shifted down by 9, are added to the diagonal before
     // inversion so the matrix stays invertible when both lever arms are zero.
-    int rad2 = (radA + radB) >> 9;
+    int rad2 = ((radA + radB) >> 9) + (int) ((invMass0 + invMass1) >> 12);
 
     // These are the lever arms rotated a quarter turn, and they serve as the angular Jacobian
     // terms for each body.
@@ -91,10 +91,10 @@ public final class SpringConstraint implements Constraint {
 
     // The products are shifted by 12, then by 21 after the inverse-mass multiply, so the entries
     // stay within int for the fixed-point inverse.
-    matrix.m00 = (int)((((long)forceA.x * (long)forceA.x >> 12) * invMass0 + ((long)forceB.x * (long)forceB.x >> 12) * invMass1 >> 21)) + rad2 + (int) ((invMass0 + invMass1) >> 12);
+    matrix.m00 = (int)((((long)forceA.x * (long)forceA.x >> 12) * invMass0 + ((long)forceB.x * (long)forceB.x >> 12) * invMass1 >> 21)) + rad2;
     matrix.m01 = (int)((((long)forceA.x * (long)forceA.y >> 12) * invMass0 + ((long)forceB.x * (long)forceB.y >> 12) * invMass1 >> 21));
     matrix.m10 = matrix.m01;
-    matrix.m11 = (int)((((long)forceA.y * (long)forceA.y >> 12) * invMass0 + ((long)forceB.y * (long)forceB.y >> 12) * invMass1 >> 21)) + rad2 + (int) ((invMass0 + invMass1) >> 12);
+    matrix.m11 = (int)((((long)forceA.y * (long)forceA.y >> 12) * invMass0 + ((long)forceB.y * (long)forceB.y >> 12) * invMass1 >> 21)) + rad2;
     // The matrix is inverted once per step and then reused by every solve iteration.
     matrix.invert();
 

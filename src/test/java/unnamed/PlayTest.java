@@ -92,12 +92,7 @@ public class PlayTest {
 	@Test
 	public void keysAndTouchButtonsWalkJumpAndPause() throws Exception {
 		play(1);
-		Emulator.hideAndShow(game);
-		assertTrue("one game loop after the game is hidden and shown again", Emulator.until(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return Emulator.otherLoops(game, "gameThread") == 0;
-			}
-		}));
+		assertTrue("one game loop after the game is hidden and shown again", Emulator.hideAndShow(game, "gameThread"));
 		SplashCanvas.touched = true;
 		final Particle player = figure(LevelLoader.sprites, LevelLoader.spriteCount);
 		final Particle shadow = figure(LevelHolder.sprites, LevelHolder.spriteCount);

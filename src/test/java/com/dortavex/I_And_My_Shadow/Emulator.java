@@ -98,15 +98,20 @@ public final class Emulator {
 	}
 
 	/**
-	 * Hides screen behind another and shows it again, three times, as a system dialog does, and
-	 * returns once the display has carried that out.
+	 * Hides screen behind another and shows it again, three times, as a system dialog does; true
+	 * once no loop but the one in screen's named thread field is left.
 	 */
-	public static void hideAndShow(Displayable screen) throws Exception {
+	public static boolean hideAndShow(final Displayable screen, final String thread) throws Exception {
 		for (int i = 0; i < 3; i++) {
 			onEventThread(IAndMyShadowMidlet.display, "setCurrent", new Form(""));
 			onEventThread(IAndMyShadowMidlet.display, "setCurrent", screen);
 		}
 		onEventThread(IAndMyShadowMidlet.display, "getCurrent");
+		return until(new Condition() {
+			public boolean holds() throws Exception {
+				return otherLoops(screen, thread) == 0;
+			}
+		});
 	}
 
 	/** The value of a private field of o (a Class for a static one). */

@@ -68,12 +68,7 @@ public class MenuTest {
 	@Test
 	public void menuSceneStepsAndTouchPicksAnItem() throws Exception {
 		assertEquals("five items and the centre body", 6, LevelLoader.spriteCount);
-		Emulator.hideAndShow(menu);
-		assertTrue("one menu loop after the menu is hidden and shown again", Emulator.until(new Emulator.Condition() {
-			public boolean holds() throws Exception {
-				return Emulator.otherLoops(menu, "thread") == 0;
-			}
-		}));
+		assertTrue("one menu loop after the menu is hidden and shown again", Emulator.hideAndShow(menu, "thread"));
 		assertTrue("the menu loop drops the item from y 137 onto its shelf at 145", Emulator.until(new Emulator.Condition() {
 			public boolean holds() {
 				return item(1).getPosition().getY() == 145;
