@@ -11,8 +11,8 @@ public final class MarkerDrawer {
     private Image offImage;
 
     public MarkerDrawer() {
-        onImage = IAndMyShadowMidlet.imageLoder.getHomeImage();
-        offImage = IAndMyShadowMidlet.imageLoder.getDestinationImage();
+        onImage = IAndMyShadowMidlet.levelImages.getHomeImage();
+        offImage = IAndMyShadowMidlet.levelImages.getDestinationImage();
     }
 
     /**

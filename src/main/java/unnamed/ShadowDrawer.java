@@ -14,7 +14,7 @@ public final class ShadowDrawer {
     public ShadowDrawer() {
         try {
             if (shadowImage == null) {
-                shadowImage = IAndMyShadowMidlet.imageLoder.getBrickImage();
+                shadowImage = IAndMyShadowMidlet.levelImages.getBrickImage();
             }
         } catch (Exception ex) {}
     }

@@ -172,9 +172,9 @@ public final class ShadowGame
 
     protected final void paint(Graphics gc) {
         gc.setFont(font);
-        // Flag 2 marks this canvas as the one painted, which routes onGameEvent and BACK here
+        // currentCanvas 2 marks this canvas as the one painted, which routes onGameEvent and BACK here
         // instead of to the menu canvas.
-        IAndMyShadowMidlet.flag = 2;
+        IAndMyShadowMidlet.currentCanvas = 2;
 
         // The background is skipped in state 5 and while a level is complete.
         if (state != 5 && !levelComplete) {
@@ -634,7 +634,7 @@ public final class ShadowGame
     }
 
     public final void onGameEvent(int result) {
-        if (IAndMyShadowMidlet.flag == 1) {
+        if (IAndMyShadowMidlet.currentCanvas == 1) {
             MainCanvas.instance.selectScreen(result);
         } else {
             // levelComplete is set for every level except 15, so each finished banner advances
@@ -707,7 +707,7 @@ public final class ShadowGame
     public final void commandAction(Command c, Displayable d) {
         // BACK acts only while this canvas painted last, and then works like the exit key -7.
         if (c == backCommand && IAndMyShadowMidlet.isNokiaAsha501() == true) {
-            if (IAndMyShadowMidlet.flag == 2) {
+            if (IAndMyShadowMidlet.currentCanvas == 2) {
                 keyPressed(-7);
             }
         }

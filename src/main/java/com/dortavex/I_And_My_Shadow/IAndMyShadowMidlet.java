@@ -28,8 +28,8 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 	private String checkAddKey = "CheckADD";
 	private boolean adsDisabled = false;
 	private String moreAppsUrl = "http://apps.example/moreApp/smfa.html";
-	public static LevelImages imageLoder;   
-	public static int flag;
+	public static LevelImages levelImages;   
+	public static int currentCanvas;
 
 	public IAndMyShadowMidlet() {
 
@@ -41,7 +41,7 @@ public class IAndMyShadowMidlet extends MIDlet implements AdListener{
 		new GameManager(this);
 		new LevelLoader();
 		new LevelHolder();
-		imageLoder = new LevelImages(); 
+		levelImages = new LevelImages(); 
 
 		try {
 			AppUtils.version = "Version " + getAppProperty("MIDlet-Version");

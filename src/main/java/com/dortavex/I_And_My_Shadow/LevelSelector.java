@@ -185,7 +185,7 @@ public final class LevelSelector {
 				if (selected == i) {
 					GameManager.loadLevel(selected);
 					ShadowGame.instance.setLevel( selected + 1);
-					MainCanvas.pauseAudio();
+					MainCanvas.showGame();
 				}
 			}
 		}

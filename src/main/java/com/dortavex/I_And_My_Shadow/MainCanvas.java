@@ -36,7 +36,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 	private byte pendingScreen;
 	private boolean soundOn;
 	private obsatra.GameLoader menuPanel;
-	private LevelSelector helpPanel;
+	private LevelSelector levelGrid;
 	private int selectedOption;
 	public static boolean running;
 	private Image policyImage, policySelectedImage;
@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 		menuPanel = obsatra.GameLoader.create(midlet, screenWidth, screenHeight, this, this, IAndMyShadowMidlet.
 				isRFWP);
 		menuPanel.setBackgroundColor(0x66cc);
-		helpPanel = new LevelSelector(screenWidth, screenHeight, 15);
+		levelGrid = new LevelSelector(screenWidth, screenHeight, 15);
 		try {
 			background = Image.createImage("/res/game/bg.png");
 			background = ImageScaler.scale(background, screenWidth, screenHeight);
@@ -96,7 +96,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 	public void paint(Graphics g) {
 		// Marks this canvas as the one showing, so selectScreen and the BACK command act here
 		// rather than on the game screen.
-		IAndMyShadowMidlet.flag = 1;
+		IAndMyShadowMidlet.currentCanvas = 1;
 		if (screenState == 0) {
 			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		} else {
@@ -106,7 +106,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 		g.setFont(font);
 		g.setColor(0xffffff);
 		if (menuOpen) {
-			helpPanel.draw(g);
+			levelGrid.draw(g);
 		}
 		// The panel is painted and kept inactive on every screen except state 5, where it is
 		// driven below instead.
@@ -181,8 +181,8 @@ public final class MainCanvas extends Canvas implements Runnable,
 		}
 	}
 
-	public static void pauseAudio() {
-		// Loads the game screen only if no game is loaded yet. It does not touch any audio.
+	public static void showGame() {
+		// Loads the game screen only if no game is loaded yet.
 		if (!GameManager.isGameLoaded()) {
 			GameManager.showGameCanvas();
 			ShadowGame.running = true;
@@ -311,7 +311,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 		if (menuOpen)
 		{
-			helpPanel.selectAt(x, y);
+			levelGrid.selectAt(x, y);
 		}
 		menuPanel.pressAt(x, y);
 	}
@@ -429,7 +429,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 		// opens the menu.
 		if (MainCanvas.menuOpen)
 		{
-			helpPanel.handleKey(k);
+			levelGrid.handleKey(k);
 		}
 		menuPanel.handleKey(k);
 		repaint();
@@ -437,7 +437,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 	public void selectScreen(int i) {
 		// while the game screen is shown the panel result belongs to it
-		if (IAndMyShadowMidlet.flag == 2) {
+		if (IAndMyShadowMidlet.currentCanvas == 2) {
 			ShadowGame.instance.onGameEvent(i);
 			return;
 		}
@@ -461,7 +461,7 @@ public final class MainCanvas extends Canvas implements Runnable,
 
 	public void commandAction(Command cmd, Displayable disp) {
 		// This only acts while the menu canvas is showing. Back on the scene menu quits the app.
-		if (cmd == backCommand && IAndMyShadowMidlet.flag == 1) {
+		if (cmd == backCommand && IAndMyShadowMidlet.currentCanvas == 1) {
 			if (screenState == 0) {
 				IAndMyShadowMidlet.midlet.midpStop();
 			} else {

@@ -138,7 +138,7 @@ public class MenuTest {
 		int[] cells = {14, 15, 1, 15, 11, 10, 14, 15, 1, 2, 3, 14, 10, 11, 12, 1};
 		for (int i = 0; i < keys.length; i++) {
 			menu.keyPressed(keys[i]);
-			assertEquals("cell after key " + i, cells[i] - 1, ((Integer) Emulator.field(Emulator.field(menu, "helpPanel"), "selected")).intValue());
+			assertEquals("cell after key " + i, cells[i] - 1, ((Integer) Emulator.field(Emulator.field(menu, "levelGrid"), "selected")).intValue());
 		}
 		menu.keyPressed(-4);
 		menu.keyPressed(-2);
@@ -203,7 +203,7 @@ public class MenuTest {
 			final ShadowGame game = (ShadowGame) Emulator.shown(ShadowGame.class);
 			assertTrue("the game screen painted", Emulator.until(new Emulator.Condition() {
 				public boolean holds() {
-					return IAndMyShadowMidlet.flag == 2;
+					return IAndMyShadowMidlet.currentCanvas == 2;
 				}
 			}));
 			Emulator.onEventThread(game, "commandAction", Emulator.field(game, "backCommand"), game);
