@@ -100,32 +100,31 @@ public final class LevelSelector {
 
 		unlockedCount = 15;
 		g.drawImage(background, width / 2, height / 2, Graphics.HCENTER | Graphics.VCENTER);
-		// x carries the vertical position and y the horizontal position in this loop.
-		int x = startY;
-		int y = startX;
+		int top = startY;
+		int left = startX;
 		for (int i = 0; i < levelCount; i++) {
 			if (selected == i) {
 				g.setColor(0xff33);
-				g.fillRect(y, x, cellSize, cellSize);
+				g.fillRect(left, top, cellSize, cellSize);
 			}
 			int l = i + 1;
 			if (i < unlockedCount) {
-				g.drawImage(unlockedIcon, y, x, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(unlockedIcon, left, top, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x000000);
-				g.drawString(l + "", y + (unlockedIcon.getWidth() / 2), x + unlockedIcon.getHeight() - font.getHeight(), Graphics.TOP
+				g.drawString(l + "", left + (unlockedIcon.getWidth() / 2), top + unlockedIcon.getHeight() - font.getHeight(), Graphics.TOP
 						| Graphics.HCENTER);
 
 			} else {
-				g.drawImage(lockedIcon, y, x, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(lockedIcon, left, top, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0xffffff);
 			}
 
-			y += cellSize + startX;
+			left += cellSize + startX;
 
 			// Wraps after every columns-1 cells, to match the up and down steps in handleKey.
 			if ((i + 1) % (columns - 1) == 0) {
-				y = startX;
-				x += cellSize + cellSize / columns;
+				left = startX;
+				top += cellSize + cellSize / columns;
 			}
 		}
 	}
@@ -175,10 +174,6 @@ public final class LevelSelector {
 		}
 
 		if (keyCode == -5) {
-			if (selected != 13) {
-				int current = selected;
-			}
-
 			// Loads the selected level only if its index is below unlockedCount; the level number
 			// passed on is 1-based.
 			for (int i = 0; i < unlockedCount; i++) {
