@@ -193,63 +193,54 @@ public final class ShadowGame
 
         if (state == 0) {
             try {
-                Graphics g = gc;
-                ShadowGame game = this;
                 for (byte i = 0; i < 6; i++) {
-                    if (game.enemies[i] != null) {
+                    if (enemies[i] != null) {
 
-                        game.enemies[i].draw(g);
+                        enemies[i].draw(gc);
                         // A fish that is more than its own width off screen is freed, which makes
                         // room for the next spawn.
-                        if ((game.enemies[i].getX() < (-game.enemies[i].getWidth()))
-                                || game.enemies[i].getX() > (game.screenWidth + game.enemies[i].getWidth())) {
-                            game.enemies[i] = null;
+                        if ((enemies[i].getX() < (-enemies[i].getWidth()))
+                                || enemies[i].getX() > (screenWidth + enemies[i].getWidth())) {
+                            enemies[i] = null;
                         }
                     }
                 }
-                Graphics g2 = gc;
-                ShadowGame s = this;
                 int tx = 0;
                 int ty = 0;
                 if (world.target != null) {
-                    int p = 2;
-                    tx = -s.world.target.getPosition().getX() + g2.getClipWidth() / p;
-                    ty = -s.world.target.getPosition().getY() + g2.getClipHeight() / 2;
+                    tx = -world.target.getPosition().getX() + gc.getClipWidth() / 2;
+                    ty = -world.target.getPosition().getY() + gc.getClipHeight() / 2;
                 }
                 // Shifts the origin so the target sits at the clip centre: clip width 240 and
                 // target x 500 give tx = -380. The translate further down undoes it.
-                g2.translate(tx, ty);
+                gc.translate(tx, ty);
 
                 world.render(gc);
-                Graphics g3 = gc;
-                ShadowGame ss = this;
-                for (int i = 0; i < ss.labelCount; i++) {
-                    if (ss.labels[i] != null) {
-                        Label l = ss.labels[i];
-                        Graphics gc2 = g3;
-                        Label label = l;
+                for (int i = 0; i < labelCount; i++) {
+                    if (labels[i] != null) {
+                        Label label = labels[i];
 
                         final int BACKGROUND = 0x330000;
                         final int BORDER = 0x000000;
                         final int TEXT = 0x000000;
 
-                        gc2.setFont(null);
-                        gc2.setColor(BACKGROUND);
-                        gc2.fillRect(0, label.y, 55, 15);
-                        gc2.setColor(BORDER);
-                        gc2.drawRect(-1, label.y - 1, 57, 17);
-                        gc2.setColor(TEXT);
-                        gc2.drawString(null, 0, label.y, 0);
+                        gc.setFont(null);
+                        gc.setColor(BACKGROUND);
+                        gc.fillRect(0, label.y, 55, 15);
+                        gc.setColor(BORDER);
+                        gc.drawRect(-1, label.y - 1, 57, 17);
+                        gc.setColor(TEXT);
+                        gc.drawString(null, 0, label.y, 0);
 
                         label.y -= 2;
                         // A label climbs 2 px per paint and is dropped only when its y lands
                         // exactly on -screenHeight/4.
-                        if (ss.labels[i].y == (0 - ss.screenHeight / 4)) {
-                            ss.labels[i] = null;
+                        if (labels[i].y == (0 - screenHeight / 4)) {
+                            labels[i] = null;
                         }
                     }
                 }
-                g2.translate(-tx, -ty);
+                gc.translate(-tx, -ty);
             } catch (Exception e) {
             }
 
@@ -267,25 +258,22 @@ public final class ShadowGame
 
 
             /// Paint Buttons Controls
-            Graphics g5 = gc;
-            ShadowGame ss = this;
             if (SplashCanvas.touched) {
-                g5.drawImage(ss.leftImage, 0, ss.screenHeight / 2, gc.LEFT | g5.VCENTER);
-                g5.drawImage(ss.rightImage, ss.screenWidth, ss.screenHeight / 2, g5.RIGHT | g5.VCENTER);
-                g5.drawImage(ss.upImage, ss.screenWidth / 2, (ss.screenHeight - ss.overlay.getBarHeight()), g5.BOTTOM | g5.HCENTER);
+                gc.drawImage(leftImage, 0, screenHeight / 2, Graphics.LEFT | Graphics.VCENTER);
+                gc.drawImage(rightImage, screenWidth, screenHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
+                gc.drawImage(upImage, screenWidth / 2, (screenHeight - overlay.getBarHeight()), Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             if (IAndMyShadowMidlet.isNokiaAsha501() == false) {
-                g5.drawImage(ss.backImage, ss.screenWidth, ss.screenHeight, g5.BOTTOM | g5.RIGHT);
+                gc.drawImage(backImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
-            gc.drawImage(ss.pausedImage, 0, ss.screenHeight, g5.BOTTOM | gc.LEFT);
+            gc.drawImage(pausedImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state == 1) {
             gc.drawImage(bgImage, screenWidth / 2, screenHeight / 2, gc.VCENTER | gc.HCENTER);
             overlay.setActive(true);
-            boolean ok;
             // When the overlay has no more frames, the finish event advances the level or moves on
             // to game over or win.
-            if (!(ok = overlay.drawFrame(gc))) {
+            if (!overlay.drawFrame(gc)) {
                 onGameEvent(GameLoader.EVENT_FINISHED);
             }
         } else if (state == 2) {
@@ -306,24 +294,20 @@ public final class ShadowGame
             stateTimer++;
 
         } else if (state == 3) {
-            Graphics g6 = gc;
-            ShadowGame ss = this;
             overlay.setActive(false);
-            ss.overlay.draw(g6, 0, 0);
-            g6.drawImage(ss.gameOverImage, ss.screenWidth / 2, ss.screenHeight / 2, g6.VCENTER | g6.HCENTER);
+            overlay.draw(gc, 0, 0);
+            gc.drawImage(gameOverImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             if (IAndMyShadowMidlet.isNokiaAsha501() == false) {
-                g6.drawImage(ss.mainMenuImage, ss.screenWidth, ss.screenHeight, g6.BOTTOM | g6.RIGHT);
+                gc.drawImage(mainMenuImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
-            g6.drawImage(ss.tryAgainImage, 0, ss.screenHeight, g6.BOTTOM | g6.LEFT);
-            g6.setColor(0x000000);
+            gc.drawImage(tryAgainImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            gc.setColor(0x000000);
         } else if (state == 4) {
-            Graphics g6 = gc;
-            ShadowGame ss = this;
-            overlay.draw(g6, 0, 0);
-            ss.overlay.setActive(false);
-            g6.drawImage(ss.winImage, ss.screenWidth / 2, ss.screenHeight / 2, g6.VCENTER | g6.HCENTER);
+            overlay.draw(gc, 0, 0);
+            overlay.setActive(false);
+            gc.drawImage(winImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             if (IAndMyShadowMidlet.isNokiaAsha501() == false) {
-                gc.drawImage(ss.mainMenuImage, ss.screenWidth, ss.screenHeight, g6.BOTTOM | g6.RIGHT);
+                gc.drawImage(mainMenuImage, screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -347,17 +331,15 @@ public final class ShadowGame
     private void checkLevelEnd() {
         if (!levelComplete) {
             int j;
-            ButtonState flags;
-            (flags = this.flags).pressed = false;
+            flags.pressed = false;
             // The break leaves only the inner loop, so the outer scan goes on, but pressed stays
             // true once set.
             for (int i = 0; i < LevelLoader.spriteCount; ++i) {
                 for (j = 0; j < LevelLoader.spriteCount; ++j) {
                     if (LevelLoader.sprites[i].getUserData().getTag() == 1
                             && LevelLoader.sprites[j].getUserData().getTag() == 2) {
-                        Contact contact;
-                        if ((contact = ContactFinder.find(LevelLoader.sprites[i],
-                                LevelLoader.sprites[j])) != null) {
+                        if (ContactFinder.find(LevelLoader.sprites[i],
+                                LevelLoader.sprites[j]) != null) {
                             flags.pressed = true;
                             break;
                         }
@@ -369,16 +351,14 @@ public final class ShadowGame
             // A level ends only when a type-1/type-2 contact exists in both the LevelLoader and
             // the LevelHolder sprite sets in the same tick.
             if (flags.pressed) {
-                ButtonState flags2;
-                (flags2 = this.flags).released = false;
+                flags.released = false;
                 for (int i = 0; i < LevelHolder.spriteCount; ++i) {
                     for (j = 0; j < LevelHolder.spriteCount; ++j) {
                         if (LevelHolder.sprites[i].getUserData().getTag() == 1
                                 && LevelHolder.sprites[j].getUserData().getTag() == 2) {
-                            Contact contact;
-                            if ((contact = ContactFinder.find(LevelHolder.sprites[i],
-                                    LevelHolder.sprites[j])) != null) {
-                                flags2.released = true;
+                            if (ContactFinder.find(LevelHolder.sprites[i],
+                                    LevelHolder.sprites[j]) != null) {
+                                flags.released = true;
                                 break;
                             }
                         }
@@ -386,7 +366,7 @@ public final class ShadowGame
                 }
 
 
-                if (flags2.released) {
+                if (flags.released) {
 
                     // Volume is set to 100 on every completion, even with sound off, where the host
                     // made a player with that control. Playback also needs enabled == 1 and the
@@ -445,14 +425,13 @@ public final class ShadowGame
                         // Every 20 ticks one fish takes the first empty slot of six. With all
                         // slots full, none spawns.
                         if (frameCounter % 20 == 0) {
-                            ShadowGame s1 = this;
                             byte i = 0;
                             while (i < 6) {
-                                if (s1.enemies[i] == null) {
+                                if (enemies[i] == null) {
                                     // Spawn height keeps an eighth of the screen clear at top and
                                     // bottom. With height 320 this is 40 plus r mod 240, so y is
                                     // 40 to 279.
-                                    s1.enemies[i] = new FishSprite(i, s1.screenHeight / 8 + Math.abs(new Random().nextInt()) % ((ShadowGame.this.screenHeight - s1.screenHeight / 8) - s1.screenHeight / 8));
+                                    enemies[i] = new FishSprite(i, screenHeight / 8 + Math.abs(new Random().nextInt()) % ((screenHeight - screenHeight / 8) - screenHeight / 8));
                                     break;
                                 }
                                 i++;
@@ -535,11 +514,10 @@ public final class ShadowGame
                 GameManager.onGamePaused();
                 GameManager.resetGameLoaded();
                 GameManager.showMenu();
-                ShadowGame game = this;
                 state = 0;
-                game.stateTimer = 0;
-                game.showStartHint = true;
-                game.levelComplete = false;
+                stateTimer = 0;
+                showStartHint = true;
+                levelComplete = false;
                 MainCanvas.menuOpen = false;
                 return;
             }
