@@ -49,7 +49,7 @@ public final class GameRenderer extends ArrayUtil {
         }
         try {
             for (int i = 0; i < menuImages.length; i++) {
-                menuImages[i] = Image.createImage((new StringBuffer()).append("/res/menu/M").append(i).append(".png").toString());
+                menuImages[i] = Image.createImage("/res/menu/M" + i + ".png");
             }
             selectImage = Image.createImage("/res/menu/select.png");
             unselectImage = Image.createImage("/res/menu/unselect.png");
@@ -78,31 +78,28 @@ public final class GameRenderer extends ArrayUtil {
         } else {
             menuImages[2] = helpImage;
         }
-        int sprite = LevelLoader.spriteCount;
-        int j = LevelHolder.spriteCount;
-        Graphics graphics = g;
 
         // First world: type 0 bricks, type 1 home markers, and type 2 the player, which is also
         // remembered. Type 5 is only remembered as the target.
         if (GameManager.isGameLoaded()) {
-            for (int i = 0; i < sprite; i++) {
+            for (int i = 0; i < LevelLoader.spriteCount; i++) {
                 if (LevelLoader.sprites[i].getUserData().getTag() == 0) {
-                    shadow.drawShadow(graphics, LevelLoader.sprites[i]);
+                    shadow.drawShadow(g, LevelLoader.sprites[i]);
                 } else if (LevelLoader.sprites[i].getUserData().getTag() == 1) {
-                    marker.drawMarker(graphics, LevelLoader.sprites[i], 1);
+                    marker.drawMarker(g, LevelLoader.sprites[i], 1);
                 } else if (LevelLoader.sprites[i].getUserData().getTag() == 2) {
-                    whitePlayer.draw(graphics, LevelLoader.sprites[i]);
+                    whitePlayer.draw(g, LevelLoader.sprites[i]);
                     player = LevelLoader.sprites[i];
                 } else if (LevelLoader.sprites[i].getUserData().getTag() == 5) {
                     target = LevelLoader.sprites[i];
                 }
             }
             // Second world: the type-2 body becomes the partner and uses the black sprite.
-            for (int k = 0; k < j; k++) {
+            for (int k = 0; k < LevelHolder.spriteCount; k++) {
                 if (LevelHolder.sprites[k].getUserData().getTag() == 0) {
-                    shadow.drawShadow(graphics, LevelHolder.sprites[k]);
+                    shadow.drawShadow(g, LevelHolder.sprites[k]);
                 } else if (LevelHolder.sprites[k].getUserData().getTag() == 1) {
-                    marker.drawMarker(graphics, LevelHolder.sprites[k], 2);
+                    marker.drawMarker(g, LevelHolder.sprites[k], 2);
                 } else if (LevelHolder.sprites[k].getUserData().getTag() == 2) {
                     blackPlayer.draw(g, LevelHolder.sprites[k]);
                     partner = LevelHolder.sprites[k];
@@ -110,26 +107,25 @@ public final class GameRenderer extends ArrayUtil {
             }
             // player and partner are fields, so a level without a type-2 body keeps the bodies
             // found in an earlier frame.
-            Vec2 vec2 = player.getVelocity();
-            int l = vec2.getY();
+            int verticalSpeed = player.getVelocity().getY();
             // jump only while not already moving vertically; the partner jumps mirrored
-            if (pulling && l == 0) {
+            if (pulling && verticalSpeed == 0) {
                 int playerX = MathUtil.toFixed(0);
                 int playerY = MathUtil.toFixed(-100);
-                Vec2 playerPos = new Vec2(playerX, playerY);
-                player.setVelocity(playerPos);
+                Vec2 playerVelocity = new Vec2(playerX, playerY);
+                player.setVelocity(playerVelocity);
                 int partnerX = MathUtil.toFixed(0);
                 int partnerY = MathUtil.toFixed(100);
-                Vec2 partnerPos = new Vec2(partnerX, partnerY);
-                partner.setVelocity(partnerPos);
+                Vec2 partnerVelocity = new Vec2(partnerX, partnerY);
+                partner.setVelocity(partnerVelocity);
             }
             if (movingLeft) {
                 // Three unit steps per frame. The limit is tested before each step, and each body
                 // is limited on its own, so one can stop while the other keeps moving.
                 for (byte l1 = 0; l1 < 3; l1++) {
-                    int offsetX = MathUtil.toFixed(-1);
-                    int offsetY = MathUtil.toFixed(0);
-                    Vec2 velocity = new Vec2(offsetX, offsetY);
+                    int stepX = MathUtil.toFixed(-1);
+                    int stepY = MathUtil.toFixed(0);
+                    Vec2 velocity = new Vec2(stepX, stepY);
                     if (player.getPosition().getX() > 3) {
                         player.move(velocity, LevelLoader.loader);
                     }
@@ -141,9 +137,9 @@ public final class GameRenderer extends ArrayUtil {
             }
             if (movingRight) {
                 for (byte l1 = 0; l1 < 3; l1++) {
-                    int offsetX = MathUtil.toFixed(1);
-                    int offsetY = MathUtil.toFixed(0);
-                    Vec2 velocity = new Vec2(offsetX, offsetY);
+                    int stepX = MathUtil.toFixed(1);
+                    int stepY = MathUtil.toFixed(0);
+                    Vec2 velocity = new Vec2(stepX, stepY);
                     if (player.getPosition().getX() < 234) {
                         player.move(velocity, LevelLoader.loader);
                     }
@@ -163,37 +159,34 @@ public final class GameRenderer extends ArrayUtil {
                     offsetX = (-LevelLoader.sprites[itemIndex].getPosition().getX() + g.getClipWidth() / 2);
                     offsetY = (-LevelLoader.sprites[itemIndex].getPosition().getY() + g.getClipHeight() / 2);
                     g.translate(offsetX, offsetY);
-                    Graphics gg = graphics;
-                    GameRenderer renderer = this;
                     int menuItemCount = LevelLoader.spriteCount;
                     for (int index = 0; index < menuItemCount; index++) {
 
                         if (!(GameManager.isGameLoaded())) {
-                            lastDistance =
-                                    (int) Math.sqrt((lastDistance =
-                                            LevelLoader.sprites[index].getShape().getRadiusSquared()));
+                            lastDistance = (int) Math.sqrt(
+                                    LevelLoader.sprites[index].getShape().getRadiusSquared());
                         } else {
                             continue;
                         }
                         if (LevelLoader.sprites[index].getUserData().getTag() == MainCanvas.selectedItem) {
-                            gg.setColor(0xff, 0, 0xff);
-                            gg.drawImage(renderer.selectImage, LevelLoader.sprites[index].getPosition().getX(),
+                            g.setColor(0xff, 0, 0xff);
+                            g.drawImage(selectImage, LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(), Graphics.HCENTER | Graphics.VCENTER);
                             // The label sits one sixth of the highlight height below its centre.
                             // selectedItem indexes menuImages directly, so it must be below its
                             // length.
-                            gg.drawImage(renderer.menuImages[MainCanvas.selectedItem],
+                            g.drawImage(menuImages[MainCanvas.selectedItem],
                                     LevelLoader.sprites[index].getPosition().getX(),
-                                    LevelLoader.sprites[index].getPosition().getY() + (renderer.selectImage.getHeight() / 6),
+                                    LevelLoader.sprites[index].getPosition().getY() + (selectImage.getHeight() / 6),
                                     Graphics.HCENTER | Graphics.VCENTER);
                         } else if (LevelLoader.sprites[index].getUserData().getTag()
-                                < renderer.menuImages.length) {
-                            gg.setColor(0);
-                            gg.drawImage(renderer.unselectImage,
+                                < menuImages.length) {
+                            g.setColor(0);
+                            g.drawImage(unselectImage,
                                     LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(),
                                     Graphics.HCENTER | Graphics.VCENTER);
-                            gg.drawImage(renderer.menuImages[LevelLoader.sprites[index].getUserData().
+                            g.drawImage(menuImages[LevelLoader.sprites[index].getUserData().
                                     getTag()], LevelLoader.sprites[index].getPosition().getX(),
                                     LevelLoader.sprites[index].getPosition().getY(), Graphics.HCENTER | Graphics.VCENTER);
                         }
