@@ -47,8 +47,7 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
             midlet = mIDlet;
             this.launcher = launcher;
             appName = midlet.getAppProperty("MIDlet-Name");
-            // Monospace face, plain style, small size.
-            font = Font.getFont(32, 0, 8);
+            font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             // Size is captured once here; paint uses these values and not the live canvas size.
             screenWidth = getWidth();
             screenHeight = getHeight();
@@ -56,7 +55,7 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
             adView = new AdView(mIDlet, i, getWidth(), getHeight(), s, this);
             setTitle(appName);
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Exception in GetFullScreenAdd ").append(exception).toString());
+            System.out.println("Exception in GetFullScreenAdd " + exception);
         }
     }
 
@@ -65,13 +64,13 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
             showAtStart = true;
             // Commands are created before the loader thread starts, so they exist when setItems
             // adds them.
-            clickCommand = new Command("Click", 4, 1);
-            skipCommand = new Command("Skip", 2, 2);
-            exitCommand = new Command("Exit", 7, 2);
+            clickCommand = new Command("Click", Command.OK, 1);
+            skipCommand = new Command("Skip", Command.BACK, 2);
+            exitCommand = new Command("Exit", Command.EXIT, 2);
             startLoader();
             display.setCurrent(this);
         } catch (Exception _ex) {
-            System.out.println((new StringBuffer()).append("Exception in showAtStart ").append(_ex).toString());
+            System.out.println("Exception in showAtStart " + _ex);
         }
     }
 
@@ -83,9 +82,9 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
     public final void restart() {
         showAtStart = false;
         if (clickCommand == null) {
-            clickCommand = new Command("Click", 4, 1);
-            exitCommand = new Command("Exit", 7, 2);
-            skipCommand = new Command("Skip", 2, 2);
+            clickCommand = new Command("Click", Command.OK, 1);
+            exitCommand = new Command("Exit", Command.EXIT, 2);
+            skipCommand = new Command("Skip", Command.BACK, 2);
         }
         retryCount = 0;
         removeCommand(clickCommand);
@@ -109,13 +108,13 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0xffffff);
         if (adImage != null) {
-            g.drawImage(adImage, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(adImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             // "Processing" followed by one to four cycling dots
-            g.drawString("Processing", screenWidth / 2, screenHeight / 2, 17);
+            g.drawString("Processing", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             int i = screenWidth / 2 + font.stringWidth("Processing  ") / 2;
             for (j = 1; j <= dotCount; j++) {
-                g.drawString(".", i, screenHeight / 2, 17);
+                g.drawString(".", i, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
                 i += font.stringWidth(".");
             }
             dotCount++;
@@ -131,12 +130,12 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
      */
     public final void setItems(Vector vector) {
         try {
-            System.out.println((new StringBuffer()).append("vector size ").append(vector).toString());
+            System.out.println("vector size " + vector);
             loading = false;
             if (vector != null && vector.size() > 2) {
                 adImage = (Image) vector.elementAt(0);
                 adUrl = (String) vector.elementAt(1);
-                System.out.println((new StringBuffer()).append("URL").append(adUrl).toString());
+                System.out.println("URL" + adUrl);
                 repaint();
                 // Every command is removed before the right pair is added, so repeat deliveries
                 // never add duplicates; both modes make all three commands, as a host's
@@ -158,7 +157,7 @@ public final class AdScreen extends Canvas implements StateListener, CommandList
                 launcher.ExisMainApp();
             }
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("Exception in adsReceived ").append(exception).toString());
+            System.out.println("Exception in adsReceived " + exception);
         }
     }
 

@@ -22,7 +22,7 @@ public final class BlackPlayerSprite {
             // Loading stops at the first missing frame. Later slots stay null, which draw checks
             // for.
             while (img < 3) {
-                images[img] = Image.createImage((new StringBuffer()).append("/res/game/bplayer").append(img).append(".png").toString());
+                images[img] = Image.createImage("/res/game/bplayer" + img + ".png");
                 imgSprite[img] = new Sprite(images[img]);
                 img++;
             }
@@ -35,7 +35,7 @@ public final class BlackPlayerSprite {
         Vec2 vec2[] = particle.getCorners();
         if (imgSprite[frame] != null) {
             // mirrored, drawn below the body
-            imgSprite[frame].setTransform(1);
+            imgSprite[frame].setTransform(Sprite.TRANS_MIRROR_ROT180);
             imgSprite[frame].setRefPixelPosition(vec2[2].getX(), vec2[2].getY() + imgSprite[frame].getHeight());
             imgSprite[frame].paint(g);
         }

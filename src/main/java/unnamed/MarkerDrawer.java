@@ -19,13 +19,13 @@ public final class MarkerDrawer {
      * Type 1 draws the home image and any other type the destination image, centred on the body.
      */
     public final void drawMarker(Graphics g, Particle particle, int type) {
-        Vec2 vec2[] = particle.getCorners();
-        int j = (vec2[0].getX() + vec2[2].getX()) / 2;
-        int k = (vec2[0].getY() + vec2[2].getY()) / 2;
+        Vec2 corners[] = particle.getCorners();
+        int centerX = (corners[0].getX() + corners[2].getX()) / 2;
+        int centerY = (corners[0].getY() + corners[2].getY()) / 2;
         if (type == 1) {
-            g.drawImage(onImage, j, k, 3);
+            g.drawImage(onImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(offImage, j, k, 3);
+            g.drawImage(offImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -30,6 +30,6 @@ public final class ShadowDrawer {
         // (50,60) give (30,40).
         int centerX = (corners[0].getX() + corners[2].getX()) / 2;
         int centerY = (corners[0].getY() + corners[2].getY()) / 2;
-        g.drawImage(shadowImage, centerX, centerY, 3);
+        g.drawImage(shadowImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 }

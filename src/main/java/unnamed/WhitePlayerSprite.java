@@ -20,7 +20,7 @@ public final class WhitePlayerSprite {
         int img = 0;
         try {
             while (img < 3) {
-                images[img] = Image.createImage((new StringBuffer()).append("/res/game/wplayer").append(img).append(".png").toString());
+                images[img] = Image.createImage("/res/game/wplayer" + img + ".png");
                 imgSprite[img] = new Sprite(images[img]);
                 img++;
             }
