@@ -49,7 +49,7 @@ public final class AngleConstraint implements Constraint {
   private AngleConstraint() {
   }
 
-  public static AngleConstraint deserialize(DataReader reader, Vector particles, Displacement bounds) {
+  public static AngleConstraint deserialize(DataReader reader, Vector particles, Displacement curveResource) {
     AngleConstraint jc = new AngleConstraint();
     jc.body = (Particle)particles.elementAt(reader.readByte());
     jc.angleA = reader.readInt();
@@ -64,8 +64,8 @@ public final class AngleConstraint implements Constraint {
     // Additional variables.
     if (reader.getLength() > 1792) {
       reader.readString();
-      if (bounds != null)
-        jc.extra = bounds.copy();
+      if (curveResource != null)
+        jc.extra = curveResource.copy();
     }
     return jc;
   }

@@ -85,14 +85,13 @@ public final class CompositeShape extends Shape {
     invInertia = (1L << 36) / inertia;
   }
 
-  public static CompositeShape read(DataReader reader, Displacement bounds, Vector shapeRevision) {
-    reader.getLength();
-    int j = reader.readByte();
-    Vector as = new Vector();
-    for (int i = 0; i < j; i++)
-      as.addElement(shapeRevision.elementAt(reader.readByte()));
-    CompositeShape compositeshape = new CompositeShape(as);
+  public static CompositeShape read(DataReader reader, Displacement curveResource, Vector shapes) {
+    int partCount = reader.readByte();
+    Vector partList = new Vector();
+    for (int i = 0; i < partCount; i++)
+      partList.addElement(shapes.elementAt(reader.readByte()));
+    CompositeShape result = new CompositeShape(partList);
     reader.readString();
-    return compositeshape;
+    return result;
   }
 }

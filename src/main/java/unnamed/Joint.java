@@ -69,7 +69,7 @@ public final class Joint implements Constraint {
 		result.anchorB = in.readPoint();
 		result.targetOffset = in.readCoordinate();
 		result.stiffness = in.readCoordinate();
-		if (in.getLength() > 4*(448)) {
+		if (in.getLength() > 1792) {
 			in.readString();
 			if (curveResource != null) {
 				result.curve = curveResource.copy();

@@ -53,11 +53,11 @@ public class Shape {
 		result.density = density;
 		int restitution = pf.readCoordinate();
 		result.restitution = restitution;
-		if (version >= 4*(320)) {
+		if (version >= 1280) {
 			int scale = pf.readCoordinate();
 			result.setScale(scale);
 		}
-		if (pf.getLength() > 4*(384)) {
+		if (pf.getLength() > 1536) {
 			pf.readString();
 		}
 		return result;

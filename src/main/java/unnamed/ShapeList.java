@@ -46,7 +46,6 @@ public final class ShapeList {
 	*/
 	public final void addShapes(Vector shapes_) {
 		for(int i = 0; i < shapes_.size(); ++i) {
-			shapes_.elementAt(i);
 			Shape s_ = (Shape) shapes_.elementAt(i);
 			if(s_.registryIndex < 0) {
 				s_.registryIndex = shapes.size();

@@ -54,7 +54,7 @@ public final class SpringConstraint implements Constraint {
   private SpringConstraint() {
   }
 
-  public static SpringConstraint deserialize(DataReader reader, Vector particles, Displacement bounds) {
+  public static SpringConstraint deserialize(DataReader reader, Vector particles, Displacement curveResource) {
     SpringConstraint jc = new SpringConstraint();
     jc.nodeA = (Particle)particles.elementAt(reader.readByte());
     jc.vecA = reader.readPoint();
@@ -68,8 +68,8 @@ public final class SpringConstraint implements Constraint {
     // Additional variables:
     if (reader.getLength() > 1792) {
       reader.readString();
-      if (bounds != null)
-        jc.extra = bounds.copy();
+      if (curveResource != null)
+        jc.extra = curveResource.copy();
     }
     return jc;
   }
