@@ -44,7 +44,7 @@ public final class GameManager {
 
   };
 
-  private static String ShadowLevels[] = new String[] {
+  private static String shadowLevels[] = new String[] {
       "/Level1/level1.phy",
       "/Level1/level2.phy",
       "/Level1/level3.phy",
@@ -67,20 +67,20 @@ public final class GameManager {
    * Loads the main world and the shadow world for the same index; an index outside 0 to 14 throws.
    */
   public static void loadLevel(int l) {
-    String level1 = levels[l];
+    String path = levels[l];
     // This placeholder world is replaced a few lines later by the one loaded from the file.
     LevelLoader.loader = new ArrayUtil();
     LevelLoader.loader.setCapacity(5);
-    DataReader dataReader = new DataReader(level1);
+    DataReader dataReader = new DataReader(path);
     LevelLoader.loader = new GameRenderer(ArrayUtil.load(dataReader));
     LevelLoader.sprites = LevelLoader.loader.getSprites();
     LevelLoader.spriteCount = LevelLoader.loader.getSpriteCount();
     LevelLoader.loader.init();
     
-    level1 = ShadowLevels[l];
+    path = shadowLevels[l];
     LevelHolder.loader = new ArrayUtil();
     LevelHolder.loader.setCapacity(5);
-    DataReader dataReader1 = new DataReader(level1);
+    DataReader dataReader1 = new DataReader(path);
     LevelHolder.loader = new GameRenderer(ArrayUtil.load(dataReader1));
     LevelHolder.sprites = LevelHolder.loader.getSprites();
     LevelHolder.spriteCount = LevelHolder.loader.getSpriteCount();
