@@ -180,13 +180,13 @@ public final class ContactManager {
         continue;
 
       Contact c = null;
-      int contact_f = activeIndices[i];
+      int segment = activeIndices[i];
 
       // If the body has composite shape, check each individual sub-shape.
       if (body.shape instanceof CompositeShape) {
         int n = ((CompositeShape)body.shape).partCount();
         for (int part = 0; part < n; part++) {
-          c = ContactFinder.findPartContact(body, part, this, contact_f);
+          c = ContactFinder.findPartContact(body, part, this, segment);
           if (c != null) {
             result.contacts = ArrayUtil.growContacts(result.contacts, result.contactCount);
             result.contacts[result.contactCount] = c;
@@ -194,7 +194,7 @@ public final class ContactManager {
           }
         }
       } else {
-        c = ContactFinder.findContact(body, this, contact_f);
+        c = ContactFinder.findContact(body, this, segment);
         if (c != null) {
           result.contacts = ArrayUtil.growContacts(result.contacts, result.contactCount);
           result.contacts[result.contactCount] = c;
@@ -246,16 +246,16 @@ public final class ContactManager {
 
   public final void getJointPoints(Vec2[] result, Contact joint) {
     // The contact index is stored on the side of the Contact that is not this manager's body.
-    int contact_f = joint.bodyA == body ? joint.indexA : joint.indexB;
-    result[0] = contactsA[contact_f];
-    result[1] = contactsB[contact_f];
+    int segment = joint.bodyA == body ? joint.indexA : joint.indexB;
+    result[0] = contactsA[segment];
+    result[1] = contactsB[segment];
   }
 
-  protected final Contact findJoint(Particle p, int part_f, int contact_f) {
+  protected final Contact findJoint(Particle p, int part, int segment) {
     for (int i = 0; i < jointCount; i++) {
       Contact joint;
-      if (((joint = joints[i]) != null) && (joint.bodyA == p && part_f == joint.indexA && contact_f == joint.indexB
-         || joint.bodyB == p && part_f == joint.indexB && contact_f == joint.indexA)) {
+      if (((joint = joints[i]) != null) && (joint.bodyA == p && part == joint.indexA && segment == joint.indexB
+         || joint.bodyB == p && part == joint.indexB && segment == joint.indexA)) {
         return joints[i];
       }
     }
