@@ -186,9 +186,9 @@ public final class ShadowGame
                 bgOffsetA = bgImage.getWidth();
                 bgOffsetB = -bgImage.getWidth();
             }
-            gc.drawImage(bgImage, bgScroll, 0, gc.TOP | gc.LEFT);
-            gc.drawImage(bgImage, bgOffsetA, 0, gc.TOP | gc.LEFT);
-            gc.drawImage(bgImage, bgOffsetB, 0, gc.TOP | gc.LEFT);
+            gc.drawImage(bgImage, bgScroll, 0, Graphics.TOP | Graphics.LEFT);
+            gc.drawImage(bgImage, bgOffsetA, 0, Graphics.TOP | Graphics.LEFT);
+            gc.drawImage(bgImage, bgOffsetB, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (state == 0) {
@@ -246,12 +246,12 @@ public final class ShadowGame
 
             if (showStartHint) {
                 gc.setColor(0x000000);
-                gc.drawString("Press Ok to Start", screenWidth / 2, screenHeight / 2, gc.HCENTER | gc.TOP);
+                gc.drawString("Press Ok to Start", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
             }
 
             gc.setColor(0x000000);
-            gc.drawString("Level " + level, 0, overlay.getHudY(), gc.TOP | gc.LEFT);
-            gc.drawString("Time " + timeLeft, screenWidth, overlay.getHudY(), gc.RIGHT | gc.TOP);
+            gc.drawString("Level " + level, 0, overlay.getHudY(), Graphics.TOP | Graphics.LEFT);
+            gc.drawString("Time " + timeLeft, screenWidth, overlay.getHudY(), Graphics.RIGHT | Graphics.TOP);
             overlay.draw(gc, 0, 0);
             overlay.setActive(false);
 
@@ -269,7 +269,7 @@ public final class ShadowGame
             }
             gc.drawImage(pausedImage, 0, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state == 1) {
-            gc.drawImage(bgImage, screenWidth / 2, screenHeight / 2, gc.VCENTER | gc.HCENTER);
+            gc.drawImage(bgImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
             overlay.setActive(true);
             // When the overlay has no more frames, the finish event advances the level or moves on
             // to game over or win.
@@ -281,10 +281,10 @@ public final class ShadowGame
             // 1. stateTimer is reset each time state 2 is entered.
             if (stateTimer < 10) {
                 if (levelComplete) {
-                    gc.drawImage(levelImage, screenWidth / 2, screenHeight / 2, gc.VCENTER | gc.HCENTER);
+                    gc.drawImage(levelImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (paused) {
-                    gc.drawImage(resumeImage, screenWidth / 2, screenHeight / 2, gc.VCENTER | gc.HCENTER);
+                    gc.drawImage(resumeImage, screenWidth / 2, screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
                 }
             } else if (stateTimer == 10) {
                 state = 1;
