@@ -21,11 +21,11 @@ public final class RecordStoreUtil {
 			// Record IDs start at 1. When more than one record matches, the last one wins.
 			for (int i = 1; i <= store.getNumRecords(); i++) {
 				String keyString = "#" + key + "#";
-				String tempStrg = new String(store.getRecord(i));
-				if (tempStrg.indexOf(keyString) >= 0) {
-					int idex = tempStrg.indexOf(keyString);
-					if (idex >= 0)
-						value = tempStrg.substring(idex
+				String record = new String(store.getRecord(i));
+				if (record.indexOf(keyString) >= 0) {
+					int index = record.indexOf(keyString);
+					if (index >= 0)
+						value = record.substring(index
 								+ (keyString).length());
 				}
 			}
@@ -44,8 +44,8 @@ public final class RecordStoreUtil {
 			store = RecordStore.openRecordStore(storeName, true);
 			for (int i = 1; i <= store.getNumRecords(); i++) {
 				String keyString = "#" + key + "#";
-				String tempStrg = new String(store.getRecord(i));
-				if (tempStrg.indexOf(keyString) >= 0) {
+				String record = new String(store.getRecord(i));
+				if (record.indexOf(keyString) >= 0) {
 					temp = "#" + key + "#" + value;
 					store.setRecord(i, (temp).getBytes(), 0, (temp).getBytes().length);
 				}
